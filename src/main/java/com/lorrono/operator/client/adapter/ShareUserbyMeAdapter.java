@@ -1,0 +1,98 @@
+package com.lorrono.operator.client.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lorrono.operator.client.R;
+import com.lorrono.operator.client.api.HttpManager;
+import com.lorrono.operator.client.bean.ShareUserBean;
+import com.lorrono.operator.client.call.ICheckDeviceStatu;
+import com.lorrono.operator.client.utils.SPUtil;
+
+import java.util.List;
+
+/**
+ * The same toggle list as ShareUserAdapter, but with fixed Chinese labels instead of string
+ * resources.
+ */
+public class ShareUserbyMeAdapter extends BaseAdapter {
+    Context context;
+    List<ShareUserBean.DataBean> mList;
+    ICheckDeviceStatu iCheckDeviceStatu;
+
+    public ShareUserbyMeAdapter(List<ShareUserBean.DataBean> list, Context context, ICheckDeviceStatu iCheckDeviceStatu) {
+        this.context = context;
+        this.mList = list;
+        this.iCheckDeviceStatu = iCheckDeviceStatu;
+    }
+
+    @Override
+    public int getCount() {
+        return mList == null ? 0 : mList.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_share_user, null);
+        TextView tv_user_name = (TextView) view.findViewById(R.id.tv_share_user);
+        final ShareUserBean.DataBean dataBean = mList.get(position);
+        tv_user_name.setText(dataBean.getAccount());
+        final TextView tv_cancel_or_ensure = (TextView) view.findViewById(R.id.tv_cancel_or_ensure);
+        if (!dataBean.isCheck()) {
+            tv_cancel_or_ensure.setBackgroundResource(R.drawable.bg_monitor_item);
+            tv_cancel_or_ensure.setText("监控");
+        } else {
+            tv_cancel_or_ensure.setBackgroundResource(R.drawable.bg_cance_item);
+            tv_cancel_or_ensure.setText("取消监控");
+
+        }
+        view.findViewById(R.id.tv_cancel_or_ensure).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Checked means the user is currently monitored. Clicking restores the own stored
+                // token with mode 1; otherwise the user's token is used with mode 0.
+                if (dataBean.isCheck()) {
+
+                    HttpManager.shareToken = SPUtil.get("token", "").toString();
+                    iCheckDeviceStatu.check(SPUtil.get("token", "").toString(), 1);
+                    // No user is selected after this, unless some user has id -1.
+                    setDevice(-1);
+                } else {
+                    HttpManager.shareToken = dataBean.getToken();
+                    iCheckDeviceStatu.check(dataBean.getToken(), 0);
+                    setDevice(dataBean.getId());
+                }
+                // This redraws so the label and background follow the new check state.
+                notifyDataSetChanged();
+            }
+        });
+        return view;
+    }
+
+    //检测选择哪个用户 其余均未选择状态
+    public void setDevice(int check) {
+        // Every entry with a matching id becomes checked, and every other entry becomes unchecked.
+        for (int i = 0; i < mList.size(); i++) {
+            ShareUserBean.DataBean dataBean = mList.get(i);
+            if (dataBean.getId() == check) {
+                dataBean.setCheck(true);
+            } else {
+                dataBean.setCheck(false);
+            }
+        }
+    }
+}
