@@ -1,0 +1,33 @@
+package com.lorrono.operator.client.bean;
+
+public class FenceDeviceListBean {
+    public static class DataBean {
+        private int id;
+        private String name;
+        private boolean selected;
+
+        public int getId() {
+            return id;
+        }
+
+        public void setId(int id) {
+            this.id = id;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorrono.operator.client.bean;
+
+public class YzCodebean {
+}

@@ -1,0 +1,108 @@
+package com.lorrono.operator.client;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.lorrono.operator.client.api.HttpManager;
+import com.lorrono.operator.client.manager.DeviceWarpManager;
+import com.lorrono.operator.client.ui.MainActivity;
+import com.lorrono.operator.client.utils.AppManager;
+import com.lorrono.operator.client.utils.SPUtil;
+import com.lorrono.operator.client.websocket1.WSManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.Supplier;
+
+import standin.StandInServer;
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each job against the stand-in server, with the app's static state cleared between tests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final Store store = StandInServer.store;
+
+    @BeforeClass
+    public static void startServer() {
+        StandInServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        StandInServer.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.REQUEST_INSTALL_PACKAGES);
+    }
+
+    @After
+    public void clearApp() {
+        WSManager.isOut = true;
+        WSManager.getInstanceWSManager().disconnect();
+        WSManager.getInstanceWSManager().resetWSManager();
+        AppManager.getInstance().finishAllActivity();
+        DeviceWarpManager.getDeviceWarpManager().clearAllDevice();
+        HttpManager.shareToken = "";
+        StandInServer.reset();
+    }
+
+    /** Idles the main looper until the condition gives a value other than null or false (at most about 10 s). */
+    protected static <T> T idleUntil(Supplier<T> condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met");
+        return null;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The next activity that from started, of the given class, created and resumed. */
+    protected static <A extends Activity> A next(Activity from, Class<A> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The map screen of a user who logged in earlier (its token stored), once its devices have loaded. */
+    protected static MainActivity loggedIn(String account) {
+        SPUtil.put("token", store.user(account).token);
+        SPUtil.put("account", account);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> !DeviceWarpManager.getDeviceWarpManager().getDeviceMap().isEmpty() && StandInServer.sockets.size() > 0);
+        return main;
+    }
+}
