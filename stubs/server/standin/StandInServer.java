@@ -16,6 +16,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -90,9 +91,18 @@ public class StandInServer {
         Thread.currentThread().join();
     }
 
+    /** Listens where the app finds its servers (the hosts file may map them to another loopback address). */
+    private static String address() {
+        try {
+            return InetAddress.getByName("tracker.example").getHostAddress();
+        } catch (IOException unmapped) {
+            return "127.0.0.1";
+        }
+    }
+
     private static class Listener extends NanoWSD {
         Listener(int port) {
-            super("127.0.0.1", port);
+            super(address(), port);
         }
 
         @Override
