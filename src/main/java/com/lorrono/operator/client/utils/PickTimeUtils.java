@@ -158,8 +158,8 @@ public class PickTimeUtils {
 	/** 时间主体. */
 	private View getDataPick(String date) {
 		// date must be exactly three dash-separated integers, such as 2024-03-05. A trailing time
-		// part would reach parseInt in split[2]. Null opens on today.
-		if( date != null) {
+		// part would reach parseInt in split[2]. Null or empty opens on today.
+		if( date != null && !date.isEmpty()) {
 			String[] split = date.split("-");
 			curYear = Integer.parseInt(split[0]);
 			curMonth = Integer.parseInt(split[1]);

@@ -1,0 +1,121 @@
+package com.lorrono.operator.client.utils;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.lorrono.operator.client.AppTestBase;
+import com.lorrono.operator.client.R;
+import com.lorrono.operator.client.app.GpsApplication;
+import com.lorrono.operator.client.bean.DevicePositionBean;
+import com.lorrono.operator.client.bean.HistoryPlayData;
+import com.lorrono.operator.client.ui.HistoricalTrackActivity;
+import com.lorrono.operator.client.ui.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import standin.StandInServer;
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TimeDataSelectUtilsTest extends AppTestBase {
+    @Test
+    public void aRangeNeedsBothEndsAndAnEndBeforeTheStartSnapsBackToIt() {
+        LocalDate yearAgo = LocalDate.now().minusYears(1);
+        List<Long> thatDay = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            Store.Position p = new Store.Position();
+            p.deviceId = 1;
+            p.latitude = 22.53 + i * 0.001;
+            p.longitude = 113.93;
+            p.time = yearAgo.plusDays(i / 3).atTime(10, i).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            store.positions.add(p);
+            if (i < 3) thatDay.add(p.time);
+        }
+        MainActivity main = loggedIn("admin");
+        click(dayPopup(main, 1).findViewById(R.id.tv_custom));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView start = dialog.findViewById(R.id.startTime), end = dialog.findViewById(R.id.endTime);
+        click(dialog.findViewById(R.id.tv_ensure));
+        assertEquals(main.getString(R.string.timeToast), toast());
+
+        click(end);
+        click(picker().findViewById(R.id.set));
+        assertEquals(LocalDate.now() + " 23:59:59", end.getText().toString());
+        click(dialog.findViewById(R.id.tv_ensure));
+        assertEquals(main.getString(R.string.timeToast), toast());
+        assertFalse(StandInServer.requests.contains("GET /positions/history"));
+
+        click(start);
+        View picker = picker();
+        scrollBack(picker.findViewById(R.id.year));
+        click(picker.findViewById(R.id.set));
+        assertEquals(yearAgo + " 00:00:00", start.getText().toString());
+        assertTrue(dialog.isShowing());
+        click(end);
+        picker = picker();
+        scrollBack(picker.findViewById(R.id.year));
+        click(picker.findViewById(R.id.set));
+        assertEquals(yearAgo + " 23:59:59", end.getText().toString());
+
+        click(dialog.findViewById(R.id.tv_ensure));
+        Intent intent = idleUntil(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(HistoricalTrackActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(thatDay, GpsApplication.gpsApplication.getHistoryPlayDataList().stream().map(HistoryPlayData.DataBean::getTime).collect(Collectors.toList()));
+    }
+
+    private static View picker() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Drags the wheel down by one row, slowly, to the value before, and lets it settle. */
+    private static void scrollBack(View wheel) {
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
+        long t = SystemClock.uptimeMillis();
+        touch(wheel, t, MotionEvent.ACTION_DOWN, x, y);
+        touch(wheel, t + 50, MotionEvent.ACTION_MOVE, x, y + row);
+        touch(wheel, t + 1000, MotionEvent.ACTION_MOVE, x, y + row);
+        touch(wheel, t + 1000, MotionEvent.ACTION_UP, x, y + row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** Taps the car of device on the map screen, then the replay button: the day popup. */
+    private static View dayPopup(MainActivity main, int device) {
+        MapView map = main.findViewById(R.id.mapView);
+        Marker car = idleUntil(() -> (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
+                && ((DevicePositionBean.DataBean) ((Marker) o).getExtraInfo().getSerializable("data")).getDeviceId() == device).findFirst().orElse(null));
+        Point at = map.getMap().getProjection().toScreenLocation(car.getPosition());
+        long t = SystemClock.uptimeMillis();
+        touch(map, t, MotionEvent.ACTION_DOWN, at.x, at.y);
+        touch(map, t, MotionEvent.ACTION_UP, at.x, at.y);
+        click(main.findViewById(R.id.fragment_tv_play));
+        return picker();
+    }
+}
