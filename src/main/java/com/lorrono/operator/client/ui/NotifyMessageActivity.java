@@ -207,10 +207,11 @@ public class NotifyMessageActivity extends BaseActivity implements RadioGroup.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_read_all:
-
+                eventNotifyMessageFragment.setALLMSG();
                 popupWindow.dismiss();
                 break;
             case R.id.tv_del_all:
+                eventNotifyMessageFragment.deleteAllMsg();
                 popupWindow.dismiss();
                 break;
             case R.id.button_backward:

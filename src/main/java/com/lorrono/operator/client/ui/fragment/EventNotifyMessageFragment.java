@@ -234,8 +234,8 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Every click, including opening the chooser, resets paging, so the refresh started by
-        // setRefreshing reloads from page 1 and clears the list.
+        // Every click, including opening the chooser, resets paging, so the reload after a choice
+        // starts from page 1 and clears the list (setRefreshing only shows the indicator).
         page = 1;
         // R.id.ll is also the id of the popup's row container, but only the view in this
         // fragment's layout gets this listener.
@@ -278,6 +278,7 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
             tv_select_type.setText(fire);
         }
         processView(type);
+        if (id != R.id.ll) loadData(2);
 
     }
 
