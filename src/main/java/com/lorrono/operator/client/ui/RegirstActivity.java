@@ -32,9 +32,6 @@ import org.json.JSONObject;
 
 // 注册界面
 public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnClickListener {
-    /**
-     * The single-thread executor is created here, but this class never submits work to it.
-     */
     private TextView yzCode;
     private EditText userName;
     private EditText pwd;
@@ -184,6 +181,22 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
                     @Override
                     public void onResponse(YzCodebean response) {
                         ToastUtils.SingleToastUtil(RegirstActivity.this,"验证码获取成功");
+                    }
+
+                    @Override
+                    public void onBefore(Request request) {
+                        count = 60;
+                        yzCode.setClickable(false);
+                        executorService.execute(() -> {
+                            while (count > 1) {
+                                handler.sendEmptyMessage(0);
+                                try {
+                                    Thread.sleep(1000);
+                                } catch (InterruptedException e) {
+                                    return;
+                                }
+                            }
+                        });
                     }
                 }, this);
     }

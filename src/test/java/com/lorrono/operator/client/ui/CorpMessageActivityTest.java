@@ -1,0 +1,60 @@
+package com.lorrono.operator.client.ui;
+
+import android.app.Dialog;
+import android.graphics.Point;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
+import com.lorrono.operator.client.AppTestBase;
+import com.lorrono.operator.client.R;
+import com.lorrono.operator.client.bean.DevicePositionBean;
+import com.lorrono.operator.client.manager.DeviceWarpManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+
+public class CorpMessageActivityTest extends AppTestBase {
+    private static String text(CorpMessageActivity corp, int id) {
+        return ((TextView) corp.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theDevicesCompanyIsShownAndMaintenanceIsSetAndCancelled() {
+        MainActivity main = loggedIn("admin");
+        MapView mapView = main.findViewById(R.id.mapView);
+        DevicePositionBean.DataBean position = DeviceWarpManager.getDeviceWarpManager().getPositionMap().get("1");
+        Point point = mapView.getMap().getProjection().toScreenLocation(new LatLng(position.getLatitude(), position.getLongitude()));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
+        idle();
+        click(main.findViewById(R.id.img_url));
+        CorpMessageActivity corp = next(main, CorpMessageActivity.class);
+        Store.Operator operator = store.operators.get(0);
+        assertEquals(operator.company + operator.phone + operator.address + operator.introduction,
+                text(corp, R.id.copy_name) + text(corp, R.id.copy_phone) + text(corp, R.id.address) + text(corp, R.id.copy_man));
+        assertEquals("设置维护", text(corp, R.id.tv_tranfrom_device));
+        click(corp.findViewById(R.id.tv_tranfrom_device));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_login_name)).setText("13700000000");
+        ((EditText) dialog.findViewById(R.id.ed_login_password)).setText("不定位");
+        click(dialog.findViewById(R.id.tv_ensure));
+        idleUntil(corp::isFinishing);
+        Store.Maintain maintain = Store.find(store.maintains, m -> m.deviceId == 1);
+        assertEquals("13700000000 不定位", maintain.mobile + " " + maintain.description);
+        click(main.findViewById(R.id.img_url));
+        CorpMessageActivity again = next(main, CorpMessageActivity.class);
+        assertEquals("取消维护", text(again, R.id.tv_tranfrom_device));
+        click(again.findViewById(R.id.tv_tranfrom_device));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        idleUntil(again::isFinishing);
+        assertEquals(-1, store.device(1).maintainId);
+    }
+}
