@@ -56,12 +56,13 @@ public class CommandOrderListActivity extends AppBaseTitleBarActivity {
                 getMsg();
             }
         });
-        // The 300 ms delay lets the list lay out before setRefreshing starts the first load
-        // through the refresh listener.
+        // The 300 ms delay lets the list lay out before setRefreshing shows the loading header
+        // for the first load.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 lv_command.setRefreshing();
+                getMsg();
             }
         }, 300);
     }

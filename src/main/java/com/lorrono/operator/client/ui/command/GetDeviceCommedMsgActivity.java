@@ -225,7 +225,7 @@ public class GetDeviceCommedMsgActivity extends AppBaseTitleBarActivity implemen
             @Override
             public void onBefore(Request request) {
                 super.onBefore(request);
-                DisplayUtils.inItPopwin(GetDeviceCommedMsgActivity.this, getString(R.string.setsuccessfully));
+                DisplayUtils.inItPopwin(GetDeviceCommedMsgActivity.this, getString(R.string.wait_for));
             }
 
             @Override
