@@ -80,6 +80,7 @@ public class FenceSwipMsgAdapter extends BaseSwipeAdapter {
                 String area = dataBean.getArea();
                 intent.putExtra("type",dataBean.getType());
                 intent.putExtra("id",dataBean.getId()+"");
+                intent.putExtra("name",dataBean.getName());
                 // Circle areas are read as "lat lon,radius". The first comma part is split on
                 // spaces to get latitude and longitude, and the second part is the radius. E.g.
                 // "30.5 114.3,500" gives lat 30.5, lon 114.3 and rad "500". A leading space or a
@@ -90,10 +91,8 @@ public class FenceSwipMsgAdapter extends BaseSwipeAdapter {
                     String lon = arr[0].split(" ")[1].trim();
                     intent.putExtra("lat", Double.parseDouble(lat));
                     intent.putExtra("lon", Double.parseDouble(lon));
-                    // The radius is passed on as text without parsing, and the name is sent only
-                    // for circles.
+                    // The radius is passed on as text without parsing.
                     intent.putExtra("rad",arr[1].trim());
-                    intent.putExtra("name",dataBean.getName());
                 }else
                     intent.putExtra("area",area);
                 context.startActivity(intent);

@@ -58,13 +58,14 @@ public class BindDeviceListActivity extends AppBaseTitleBarActivity {
 
                     }
                 });
-        // setRefreshing fires onPullDownToRefresh. The first load therefore runs listMsg and shows
-        // the same spinner as a manual pull.
+        // The first load runs listMsg with the same spinner as a manual pull (setRefreshing only
+        // shows the spinner).
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 pullToRefreshListView.setRefreshing();
+                listMsg();
             }
         }, 300);
     }

@@ -51,11 +51,12 @@ public class FenceSetAtivity extends AppBaseTitleBarActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
         });
-        // The first load runs 300 ms after onCreate. It goes through setRefreshing, so it uses the
-        // same listMsg path and spinner as a manual pull.
+        // The first load runs 300 ms after onCreate, with the same spinner and listMsg path as a
+        // manual pull (setRefreshing only shows the spinner).
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 pullToRefreshListView.setRefreshing();
+                listMsg();
             }
         }, 300);
          setTitle(fenceStr);
@@ -116,5 +117,6 @@ public class FenceSetAtivity extends AppBaseTitleBarActivity {
      */
     public void notifyData() {
         pullToRefreshListView.setRefreshing();
+        listMsg();
     }
 }

@@ -58,12 +58,13 @@ public class SelectFenceActivity extends AppBaseTitleBarActivity {
 
             }
         });
-        // Enters the refresh state 300 ms after creation, so the first load goes through the same
-        // pull-down path as a manual refresh.
+        // Enters the refresh state 300 ms after creation and loads through the same listMsg as a
+        // manual pull (setRefreshing only shows the spinner).
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 pullToRefreshListView.setRefreshing();
+                listMsg();
             }
         },300);
 
