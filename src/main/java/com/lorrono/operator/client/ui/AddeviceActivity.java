@@ -101,6 +101,7 @@ public class AddeviceActivity extends AppBaseTitleBarActivity implements View.On
 			break;
 
 		case R.id.text_right:
+		case R.id.add_addvice:
 			addDebice();
 			break;
 		default:

@@ -42,6 +42,7 @@ public class ChooseTypeActivity extends AppBaseTitleBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.device_type_lisetview);
+        noGroup = getString(R.string.noGroupStr);
         ares = (ListView) findViewById(R.id.ares);
         // The default is -4 when the extra is absent. Only 0 (types) and 1 (groups) are handled.
         // Any value other than 1 gets the type title.

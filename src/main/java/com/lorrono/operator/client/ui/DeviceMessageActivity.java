@@ -287,6 +287,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
           findViewById(R.id.group).setOnClickListener(this);
           findViewById(R.id.name).setOnClickListener(this);
             findViewById(R.id.sim).setOnClickListener(this);
+            findViewById(R.id.code).setOnClickListener(this);
             findViewById(R.id.ll_set_device).setOnClickListener(this);
              tv_device.setOnClickListener(this);
 
@@ -352,7 +353,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
     @Override
     public void onClick(View v) {
         // Every click builds the edit intent from the current bean. Request code 0 is used for
-        // field edits (type 0 name, 1 code, 2 sim), 1 for the type and group choosers, and 4 for
+        // field edits (type 0 name, 1 code, 2 sim, 3 remark), 1 for the type and group choosers, and 4 for
         // the speed limit.
         int id = v.getId();
         //跳转到修改的activity
@@ -379,12 +380,19 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                 intent.putExtra("type", 2);
                 startActivityForResult(intent, 0);
                 break;
+            case R.id.remark:
+                intent.putExtra("deviceName", tv_remarks.getText().toString());
+                intent.putExtra("type", 3);
+                startActivityForResult(intent, 0);
+                break;
             case R.id.type:
+            case R.id.device_type:
                 Intent chooseTypeIntent = new Intent(DeviceMessageActivity.this, ChooseTypeActivity.class);
                 chooseTypeIntent.putExtra("type", 0);
                 startActivityForResult(chooseTypeIntent, 1);
                 break;
             case R.id.group:
+            case R.id.device_group:
                 Intent chooseType = new Intent(DeviceMessageActivity.this, ChooseTypeActivity.class);
                 chooseType.putExtra("type", 1);
                 startActivityForResult(chooseType, 1);
@@ -405,8 +413,9 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Field edits only update the labels here. Result type 0 is the name, 1 the code, 2 the
-        // sim, and 3 the remark, which is also made visible.
+        // Field edits update the labels and reload the detail, so that the next save sends what the
+        // server holds. Result type 0 is the name, 1 the code, 2 the sim, and 3 the remark, which
+        // is also made visible.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
                 if (!AdjustIsSmallToken.adjustToken()) {
@@ -425,6 +434,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     tv_remarks.setText(message);
                     tv_remarks.setVisibility(View.VISIBLE);
                 }
+                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
             }
         } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -444,7 +454,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     try {
                         map.put("id", imei);
                         // Both the device id and the type id are sent as strings.
-                        map.put("type", id + "");
+                        map.put("typeId", id + "");
                         upDateMessageBean(map.toString());
 
                     } catch (JSONException e) {
@@ -502,6 +512,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                 if(json.contains("speedLimit")){
                     tv_speed.setText(message1);
                 }
+                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
             }
 
             @Override
@@ -532,6 +543,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                 DisplayUtils.closePopwindow();
                 //更新信息后,更新所有设备
                 InitAllDeviceUtils.initDevice();
+                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
 
             }
 

@@ -2,6 +2,7 @@ package com.lorrono.operator.client.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.widget.DrawerLayout;
@@ -207,6 +208,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         DeviceWarpManager.getDeviceWarpManager().clearAllDevice();
         GpsApplication.gpsApplication.stopLocation();
         instanceWSManager.resetWSManager();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The drawer's add button scans the device's serial (request code 201).
+        if (requestCode == 201 && resultCode == RESULT_OK) {
+            doActivity(AddeviceActivity.class, "imei", data.getStringExtra("result"));
+        }
     }
 
     public void closeLeftFragment() {

@@ -29,7 +29,7 @@ import okhttp3.Request;
 public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity implements View.OnClickListener {
     private EditText name;
     /**
-     * 0 edits the name, 1 the uniqueId, and 2 the sim. Any other value, including the default -1,
+     * 0 edits the name, 1 the imei, 2 the sim and 3 the remarks. Any other value, including the default -1,
      * sets no title or hint and sends nothing on click.
      */
     int type = -1;
@@ -79,6 +79,10 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
             name.setText(deviceName);
             setHintName(SIMnumber);
             setTitle(SIMnumber);
+        } else if (type == 3) {
+            name.setText(deviceName);
+            setHintName(getString(R.string.ld_remarks));
+            setTitle(getString(R.string.ld_remarks));
         }
         // Places the caret at the end of the text, or at 0 when the name is null or empty.
         name.setSelection(TextUtils.isEmpty(deviceName) ? 0 : deviceName.length());
@@ -159,10 +163,13 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
             map.put("name", name.getText().toString());
             upDateMessage(map);
         } else if (type == 1) {
-            map.put("uniqueId", name.getText().toString());
+            map.put("imei", name.getText().toString());
             upDateMessage(map);
         } else if (type == 2) {
             map.put("sim", name.getText().toString());
+            upDateMessage(map);
+        } else if (type == 3) {
+            map.put("remarks", name.getText().toString());
             upDateMessage(map);
         }
     }

@@ -1,0 +1,108 @@
+package com.lorrono.operator.client.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorrono.operator.client.AppTestBase;
+import com.lorrono.operator.client.R;
+import com.lorrono.operator.client.bean.DeviceTreeBean;
+import com.lorrono.operator.client.utils.SPUtil;
+import com.zbar.lib.CaptureActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddeviceActivityTest extends AppTestBase {
+
+    @Test
+    public void aScannedDeviceIsBoundWithItsNameTypeAndGroupAndShowsInTheDrawer() {
+        MainActivity main = loggedIn("admin");
+        ExpandableListView drawer = main.findViewById(R.id.ex_listView);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) drawer.getAdapter();
+        click(rows.getView(rows.getCount() - 1, null, drawer).findViewById(R.id.fragment_addvice));
+        CaptureActivity scanner = next(main, CaptureActivity.class);
+        ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("861234567890099");
+        click(form.getChildAt(1));
+        back(main, scanner);
+        AddeviceActivity add = next(main, AddeviceActivity.class);
+        assertEquals("861234567890099", text(add, R.id.device_code));
+        ((EditText) add.findViewById(R.id.device_name)).setText("新车");
+        choose(add, R.id.device_type, 1);
+        choose(add, R.id.device_group, 2);
+        assertEquals("货车 其他", text(add, R.id.device_type) + " " + text(add, R.id.device_group));
+        click(add.findViewById(R.id.add_addvice));
+        idleUntil(add::isFinishing);
+        Store.Device device = Store.find(store.devices, d -> "861234567890099".equals(d.imei));
+        assertEquals("新车 2 102 1", device.name + " " + device.typeId + " " + device.groupId + " " + device.userId);
+        idleUntil(() -> "其他".equals(drawerGroup(drawer, device.id)));
+    }
+
+    @Test
+    public void aMissingTypeOrASerialOutsideTenToFifteenCharactersIsRefused() {
+        SPUtil.put("token", store.user("admin").token);
+        Intent scanned = new Intent(RuntimeEnvironment.getApplication(), AddeviceActivity.class).putExtra("imei", "861234567890099");
+        AddeviceActivity add = Robolectric.buildActivity(AddeviceActivity.class, scanned).setup().get();
+        click(add.findViewById(R.id.text_right));
+        assertEquals(add.getString(R.string.showModeMsg), toast());
+        choose(add, R.id.device_type, 0);
+        for (String serial : new String[]{"123456789", "1234567890123456"}) {
+            ShadowToast.reset();
+            ((EditText) add.findViewById(R.id.device_code)).setText(serial);
+            click(add.findViewById(R.id.text_right));
+            assertEquals("设备串号在10-15位之间", toast());
+        }
+        assertFalse(add.isFinishing());
+        assertFalse(StandInServer.requests.contains("POST /devices/0"));
+    }
+
+    /** Opens the chooser from the given view, taps the given row and hands the choice back. */
+    private static void choose(Activity from, int view, int row) {
+        click(from.findViewById(view));
+        ChooseTypeActivity chooser = next(from, ChooseTypeActivity.class);
+        ListView list = chooser.findViewById(R.id.ares);
+        idleUntil(() -> list.getAdapter());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        back(from, chooser);
+    }
+
+    private static void back(Activity from, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    /** The name of the drawer group that lists the device, null if none does. */
+    private static String drawerGroup(ExpandableListView drawer, int deviceId) {
+        ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (((DeviceTreeBean.DataBean) adapter.getChild(group, child)).getId() == deviceId) {
+                    return ((DeviceTreeBean.DataBean) adapter.getGroup(group)).getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}

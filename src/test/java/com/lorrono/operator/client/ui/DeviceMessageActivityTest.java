@@ -1,0 +1,245 @@
+package com.lorrono.operator.client.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Point;
+import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.lorrono.operator.client.AppTestBase;
+import com.lorrono.operator.client.R;
+import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
+import com.lorrono.operator.client.bean.DevicePositionBean;
+import com.lorrono.operator.client.bean.DeviceTreeBean;
+import com.lorrono.operator.client.manager.DeviceWarpManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import standin.StandInServer;
+import standin.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DeviceMessageActivityTest extends AppTestBase {
+
+    @Test
+    public void detailShowsTheServersFieldsAndTheOperatorsTypeAlias() {
+        DeviceMessageActivity detail = detail(loggedIn("admin"), 1);
+        assertEquals("粤B12345 861234567890001 13900000001 小汽车 车队 80",
+                text(detail, R.id.device_name, R.id.device_code, R.id.device_phone, R.id.device_type, R.id.device_group, R.id.tv_speed));
+    }
+
+    @Test
+    public void editedFieldsAreSavedAndShown() {
+        MainActivity main = loggedIn("admin");
+        DeviceMessageActivity detail = detail(main, 1);
+        edit(detail, R.id.name, "粤B00001");
+        edit(detail, R.id.code, "861234567899999");
+        edit(detail, R.id.sim, "13911112222");
+        edit(detail, R.id.remark, "司机张三");
+        Store.Device device = store.device(1);
+        assertEquals("粤B00001 861234567899999 13911112222 司机张三", device.name + " " + device.imei + " " + device.sim + " " + device.remarks);
+        assertEquals("粤B00001 861234567899999 13911112222 司机张三", text(detail, R.id.device_name, R.id.device_code, R.id.device_phone, R.id.tv_remarks));
+        assertEquals("粤B00001", DeviceWarpManager.getDeviceWarpManager().getDeviceMap().get("1").getName());
+    }
+
+    @Test
+    public void theSpeedLimitIsSaved() {
+        DeviceMessageActivity detail = detail(loggedIn("admin"), 1);
+        speedLimit(detail, "60");
+        assertEquals(60, store.device(1).speedLimit);
+        assertEquals("60", text(detail, R.id.tv_speed));
+    }
+
+    @Test
+    public void theChosenTypeAndGroupAreSavedAndTheDrawerShowsTheMove() {
+        MainActivity main = loggedIn("admin");
+        DeviceMessageActivity detail = detail(main, 2);
+        choose(detail, R.id.device_type, 2);
+        assertEquals(3, store.device(2).typeId);
+        assertEquals("宠物", text(detail, R.id.device_type));
+        choose(detail, R.id.device_group, 2);
+        assertEquals(102, store.device(2).groupId);
+        idleUntil(() -> "其他".equals(drawerGroup(main, 2)));
+        assertEquals("其他", text(detail, R.id.device_group));
+        choose(detail, R.id.device_group, 0);
+        assertEquals(0, store.device(2).groupId);
+        assertEquals("Ungrouped", text(detail, R.id.device_group));
+        idleUntil(() -> drawerGroup(main, 2) == null);
+    }
+
+    @Test
+    public void eachSaveKeepsTheEarlierOnes() {
+        DeviceMessageActivity detail = detail(loggedIn("admin"), 1);
+        choose(detail, R.id.device_type, 1);
+        choose(detail, R.id.device_group, 2);
+        edit(detail, R.id.name, "粤B00001");
+        speedLimit(detail, "60");
+        Store.Device device = store.device(1);
+        assertEquals("2 102 粤B00001 60", device.typeId + " " + device.groupId + " " + device.name + " " + device.speedLimit);
+    }
+
+    @Test
+    public void aConfirmedDeleteRemovesTheDeviceFromServerAndMap() {
+        MainActivity main = loggedIn("admin");
+        DeviceMessageActivity detail = detail(main, 2);
+        click(detail.findViewById(R.id.tv_delete_device));
+        click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+        idleUntil(detail::isFinishing);
+        assertNull(store.device(2));
+        idleUntil(() -> markerShown(main, 1));
+        assertFalse(markerShown(main, 2));
+        assertFalse(DeviceWarpManager.getDeviceWarpManager().getDeviceMap().containsKey("2"));
+    }
+
+    @Test
+    public void transferMovesTheDeviceToTheOtherAccount() {
+        MainActivity main = loggedIn("admin");
+        DeviceMessageActivity detail = detail(main, 1);
+        Dialog dialog = transfer(detail, "guest", "123456");
+        idleUntil(detail::isFinishing);
+        assertFalse(dialog.isShowing());
+        assertEquals(3, store.device(1).userId);
+        idleUntil(() -> DeviceWarpManager.getDeviceWarpManager().getDeviceMap().size() == 4);
+        assertFalse(DeviceWarpManager.getDeviceWarpManager().getDeviceMap().containsKey("1"));
+    }
+
+    @Test
+    public void transferWithTheWrongPasswordKeepsTheDevice() {
+        DeviceMessageActivity detail = detail(loggedIn("admin"), 1);
+        Dialog dialog = transfer(detail, "guest", "wrong1");
+        answered(0, "PUT /devices/transfer/1");
+        assertEquals(1, store.device(1).userId);
+        assertTrue(dialog.isShowing());
+        assertFalse(detail.isFinishing());
+    }
+
+    /** Taps the device's marker, then the map's settings button and the popup's device entry. */
+    private static DeviceMessageActivity detail(MainActivity main, int deviceId) {
+        MapView mapView = main.findViewById(R.id.mapView);
+        Point point = mapView.getMap().getProjection().toScreenLocation(marker(main, deviceId).getPosition());
+        long now = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
+        idle();
+        click(main.findViewById(R.id.fragment_tv_set));
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_device_message));
+        DeviceMessageActivity detail = next(main, DeviceMessageActivity.class);
+        idleUntil(() -> !text(detail, R.id.device_group).isEmpty());
+        return detail;
+    }
+
+    private static Marker marker(MainActivity main, int deviceId) {
+        for (Overlay overlay : ((MapView) main.findViewById(R.id.mapView)).getMap().getOverlays()) {
+            if (overlay instanceof Marker && ((DevicePositionBean.DataBean) ((Marker) overlay).getExtraInfo().getSerializable("data")).getDeviceId() == deviceId) {
+                return (Marker) overlay;
+            }
+        }
+        return null;
+    }
+
+    private static boolean markerShown(MainActivity main, int deviceId) {
+        return marker(main, deviceId) != null && marker(main, deviceId).isVisible();
+    }
+
+    private static void edit(DeviceMessageActivity detail, int row, String value) {
+        int before = StandInServer.requests.size();
+        click(detail.findViewById(row));
+        UpdataDeviceMessageActivity edit = next(detail, UpdataDeviceMessageActivity.class);
+        ((EditText) edit.findViewById(R.id.name)).setText(value);
+        click(edit.findViewById(R.id.sumbit));
+        idleUntil(edit::isFinishing);
+        back(detail, edit);
+        answered(before, "GET /groups");
+    }
+
+    private static void speedLimit(DeviceMessageActivity detail, String value) {
+        int before = StandInServer.requests.size();
+        click(detail.findViewById(R.id.ll_set_device));
+        UpDataLimitSpeedActivity speed = next(detail, UpDataLimitSpeedActivity.class);
+        ((EditText) speed.findViewById(R.id.tv_speed_Limt)).setText(value);
+        click(speed.findViewById(R.id.text_right));
+        back(detail, speed);
+        answered(before, "GET /groups");
+    }
+
+    /** Opens the chooser from the given view, taps the given row and hands the choice back. */
+    private static void choose(DeviceMessageActivity from, int view, int row) {
+        int before = StandInServer.requests.size();
+        click(from.findViewById(view));
+        ChooseTypeActivity chooser = next(from, ChooseTypeActivity.class);
+        ListView list = chooser.findViewById(R.id.ares);
+        idleUntil(() -> list.getAdapter());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        back(from, chooser);
+        answered(before, "GET /groups");
+    }
+
+    /** Waits until the request was answered since the given count and the app's OkHttp calls are done (a reload's last step asks for the groups). */
+    private static void answered(int before, String request) {
+        Dispatcher dispatcher;
+        try {
+            Field client = OkHttpHelper.class.getDeclaredField("client");
+            client.setAccessible(true);
+            dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        idleUntil(() -> StandInServer.requests.subList(before, StandInServer.requests.size()).contains(request) && dispatcher.runningCallsCount() == 0);
+        idle();
+    }
+
+    private static void back(Activity from, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    private static Dialog transfer(DeviceMessageActivity detail, String account, String password) {
+        click(detail.findViewById(R.id.tv_tranfrom_device));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.ed_login_name)).setText(account);
+        ((EditText) dialog.findViewById(R.id.ed_login_password)).setText(password);
+        click(dialog.findViewById(R.id.tv_ensure));
+        return dialog;
+    }
+
+    /** The name of the drawer group that lists the device, null if none does. */
+    private static String drawerGroup(MainActivity main, int deviceId) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.ex_listView)).getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (((DeviceTreeBean.DataBean) adapter.getChild(group, child)).getId() == deviceId) {
+                    return ((DeviceTreeBean.DataBean) adapter.getGroup(group)).getName();
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity activity, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) texts.add(((TextView) activity.findViewById(id)).getText().toString());
+        return String.join(" ", texts);
+    }
+}
