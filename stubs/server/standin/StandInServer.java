@@ -279,9 +279,9 @@ public class StandInServer {
                 if ((value = str(in, "name")) != null) device.name = value;
                 if ((value = str(in, "sim")) != null) device.sim = value;
                 if ((value = str(in, "remarks")) != null) device.remarks = value;
-                if ((value = str(in, "imei")) != null) device.imei = unusedImei(value, device);
+                if ((value = str(in, "uniqueId")) != null || (value = str(in, "imei")) != null) device.imei = unusedImei(value, device);
                 device.speedLimit = num(in, "speedLimit", device.speedLimit);
-                device.typeId = type(num(in, "typeId", device.typeId));
+                device.typeId = type(num(in, "type", num(in, "typeId", device.typeId)));
                 device.groupId = group(fleet, num(in, "groupId", device.groupId));
                 return deviceJson(device);
             }

@@ -454,7 +454,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     try {
                         map.put("id", imei);
                         // Both the device id and the type id are sent as strings.
-                        map.put("typeId", id + "");
+                        map.put("type", id + "");
                         upDateMessageBean(map.toString());
 
                     } catch (JSONException e) {

@@ -29,7 +29,7 @@ import okhttp3.Request;
 public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity implements View.OnClickListener {
     private EditText name;
     /**
-     * 0 edits the name, 1 the imei, 2 the sim and 3 the remarks. Any other value, including the default -1,
+     * 0 edits the name, 1 the uniqueId, 2 the sim and 3 the remarks. Any other value, including the default -1,
      * sets no title or hint and sends nothing on click.
      */
     int type = -1;
@@ -163,7 +163,7 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
             map.put("name", name.getText().toString());
             upDateMessage(map);
         } else if (type == 1) {
-            map.put("imei", name.getText().toString());
+            map.put("uniqueId", name.getText().toString());
             upDateMessage(map);
         } else if (type == 2) {
             map.put("sim", name.getText().toString());
