@@ -3,10 +3,18 @@ package com.lorrono.operator.client;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+
 import com.lorrono.operator.client.api.HttpManager;
+import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.ui.MainActivity;
 import com.lorrono.operator.client.utils.AppManager;
@@ -89,6 +97,11 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The content of the popup window shown last. */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
     /** The next activity that from started, of the given class, created and resumed. */
     protected static <A extends Activity> A next(Activity from, Class<A> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -104,5 +117,26 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleUntil(() -> !DeviceWarpManager.getDeviceWarpManager().getDeviceMap().isEmpty() && StandInServer.sockets.size() > 0);
         return main;
+    }
+
+    /** The car marker of the device on the map screen, or null. */
+    protected static Marker marker(MainActivity main, int deviceId) {
+        for (Overlay overlay : ((MapView) main.findViewById(R.id.mapView)).getMap().getOverlays()) {
+            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null
+                    && ((DevicePositionBean.DataBean) ((Marker) overlay).getExtraInfo().getSerializable("data")).getDeviceId() == deviceId) {
+                return (Marker) overlay;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the device's car on the map screen as a user does. */
+    protected static void tapCar(MainActivity main, int deviceId) {
+        MapView map = main.findViewById(R.id.mapView);
+        Point at = map.getMap().getProjection().toScreenLocation(idleUntil(() -> marker(main, deviceId)).getPosition());
+        long now = SystemClock.uptimeMillis();
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        idle();
     }
 }

@@ -1,18 +1,12 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
-import android.graphics.Point;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.model.LatLng;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DevicePositionBean;
-import com.lorrono.operator.client.manager.DeviceWarpManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,12 +23,7 @@ public class CorpMessageActivityTest extends AppTestBase {
     @Test
     public void theDevicesCompanyIsShownAndMaintenanceIsSetAndCancelled() {
         MainActivity main = loggedIn("admin");
-        MapView mapView = main.findViewById(R.id.mapView);
-        DevicePositionBean.DataBean position = DeviceWarpManager.getDeviceWarpManager().getPositionMap().get("1");
-        Point point = mapView.getMap().getProjection().toScreenLocation(new LatLng(position.getLatitude(), position.getLongitude()));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
-        idle();
+        tapCar(main, 1);
         click(main.findViewById(R.id.img_url));
         CorpMessageActivity corp = next(main, CorpMessageActivity.class);
         Store.Operator operator = store.operators.get(0);

@@ -2,23 +2,16 @@ package com.lorrono.operator.client.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Point;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.bean.DeviceTreeBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 
@@ -136,26 +129,12 @@ public class DeviceMessageActivityTest extends AppTestBase {
 
     /** Taps the device's marker, then the map's settings button and the popup's device entry. */
     private static DeviceMessageActivity detail(MainActivity main, int deviceId) {
-        MapView mapView = main.findViewById(R.id.mapView);
-        Point point = mapView.getMap().getProjection().toScreenLocation(marker(main, deviceId).getPosition());
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y - 5, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y - 5, 0));
-        idle();
+        tapCar(main, deviceId);
         click(main.findViewById(R.id.fragment_tv_set));
-        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_device_message));
+        click(popup().findViewById(R.id.tv_device_message));
         DeviceMessageActivity detail = next(main, DeviceMessageActivity.class);
         idleUntil(() -> !text(detail, R.id.device_group).isEmpty());
         return detail;
-    }
-
-    private static Marker marker(MainActivity main, int deviceId) {
-        for (Overlay overlay : ((MapView) main.findViewById(R.id.mapView)).getMap().getOverlays()) {
-            if (overlay instanceof Marker && ((DevicePositionBean.DataBean) ((Marker) overlay).getExtraInfo().getSerializable("data")).getDeviceId() == deviceId) {
-                return (Marker) overlay;
-            }
-        }
-        return null;
     }
 
     private static boolean markerShown(MainActivity main, int deviceId) {

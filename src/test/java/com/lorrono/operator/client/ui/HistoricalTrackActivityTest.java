@@ -1,7 +1,6 @@
 package com.lorrono.operator.client.ui;
 
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,12 +16,10 @@ import com.baidu.mapapi.map.Polyline;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.app.GpsApplication;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.bean.HistoryPlayData;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
@@ -159,13 +156,8 @@ public class HistoricalTrackActivityTest extends AppTestBase {
 
     /** Taps the car of device on the map screen, then the replay button: the day popup. */
     private static View dayPopup(MainActivity main, int device) {
-        MapView map = main.findViewById(R.id.mapView);
-        Marker car = idleUntil(() -> (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
-                && ((DevicePositionBean.DataBean) ((Marker) o).getExtraInfo().getSerializable("data")).getDeviceId() == device).findFirst().orElse(null));
-        Point at = map.getMap().getProjection().toScreenLocation(car.getPosition());
-        touch(map, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, MotionEvent.ACTION_UP, at.x, at.y);
+        tapCar(main, device);
         click(main.findViewById(R.id.fragment_tv_play));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return popup();
     }
 }

@@ -2,25 +2,20 @@ package com.lorrono.operator.client.utils;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.app.GpsApplication;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.bean.HistoryPlayData;
 import com.lorrono.operator.client.ui.HistoricalTrackActivity;
 import com.lorrono.operator.client.ui.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -60,20 +55,20 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
         assertEquals(main.getString(R.string.timeToast), toast());
 
         click(end);
-        click(picker().findViewById(R.id.set));
+        click(popup().findViewById(R.id.set));
         assertEquals(LocalDate.now() + " 23:59:59", end.getText().toString());
         click(dialog.findViewById(R.id.tv_ensure));
         assertEquals(main.getString(R.string.timeToast), toast());
         assertFalse(StandInServer.requests.contains("GET /positions/history"));
 
         click(start);
-        View picker = picker();
+        View picker = popup();
         scrollBack(picker.findViewById(R.id.year));
         click(picker.findViewById(R.id.set));
         assertEquals(yearAgo + " 00:00:00", start.getText().toString());
         assertTrue(dialog.isShowing());
         click(end);
-        picker = picker();
+        picker = popup();
         scrollBack(picker.findViewById(R.id.year));
         click(picker.findViewById(R.id.set));
         assertEquals(yearAgo + " 23:59:59", end.getText().toString());
@@ -82,10 +77,6 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
         Intent intent = idleUntil(() -> shadowOf(main).getNextStartedActivity());
         assertEquals(HistoricalTrackActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(thatDay, GpsApplication.gpsApplication.getHistoryPlayDataList().stream().map(HistoryPlayData.DataBean::getTime).collect(Collectors.toList()));
-    }
-
-    private static View picker() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** Drags the wheel down by one row, slowly, to the value before, and lets it settle. */
@@ -108,14 +99,8 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
 
     /** Taps the car of device on the map screen, then the replay button: the day popup. */
     private static View dayPopup(MainActivity main, int device) {
-        MapView map = main.findViewById(R.id.mapView);
-        Marker car = idleUntil(() -> (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
-                && ((DevicePositionBean.DataBean) ((Marker) o).getExtraInfo().getSerializable("data")).getDeviceId() == device).findFirst().orElse(null));
-        Point at = map.getMap().getProjection().toScreenLocation(car.getPosition());
-        long t = SystemClock.uptimeMillis();
-        touch(map, t, MotionEvent.ACTION_DOWN, at.x, at.y);
-        touch(map, t, MotionEvent.ACTION_UP, at.x, at.y);
+        tapCar(main, device);
         click(main.findViewById(R.id.fragment_tv_play));
-        return picker();
+        return popup();
     }
 }

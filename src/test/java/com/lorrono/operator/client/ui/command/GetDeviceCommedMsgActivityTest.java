@@ -3,9 +3,6 @@ package com.lorrono.operator.client.ui.command;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.graphics.Point;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,19 +10,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
-import com.baidu.mapapi.map.Overlay;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.ui.MainActivity;
 import com.lorrono.operator.client.utils.CmdUtils;
 import com.lorrono.operator.client.utils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -140,16 +132,11 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
 
     /** Taps the device's marker, then the settings button and its send-command entry: the command popup's list. */
     static ListView commands(MainActivity main, int deviceId) {
-        MapView mapView = main.findViewById(R.id.mapView);
-        idleUntil(() -> marker(mapView, deviceId) != null && CmdUtils.getInstanceCMD().getTypeCMDView("1") != null);
-        Point point = mapView.getMap().getProjection().toScreenLocation(marker(mapView, deviceId).getPosition());
-        long now = SystemClock.uptimeMillis();
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        idle();
+        idleUntil(() -> CmdUtils.getInstanceCMD().getTypeCMDView("1") != null);
+        tapCar(main, deviceId);
         click(main.findViewById(R.id.fragment_tv_set));
-        click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_order_send));
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.commend_list);
+        click(popup().findViewById(R.id.tv_order_send));
+        return popup().findViewById(R.id.commend_list);
     }
 
     static View row(ListView list, int position) {
@@ -160,13 +147,6 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private static Marker marker(MapView mapView, int deviceId) {
-        for (Overlay overlay : mapView.getMap().getOverlays()) {
-            if (overlay instanceof Marker && ((Marker) overlay).getExtraInfo() != null
-                    && ((DevicePositionBean.DataBean) ((Marker) overlay).getExtraInfo().getSerializable("data")).getDeviceId() == deviceId) return (Marker) overlay;
-        }
-        return null;
-    }
 
     private static void find(View view, List<NumberPicker> found) {
         if (view instanceof NumberPicker) found.add((NumberPicker) view);

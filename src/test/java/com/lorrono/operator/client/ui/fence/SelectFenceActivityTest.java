@@ -1,19 +1,16 @@
 package com.lorrono.operator.client.ui.fence;
 
 import android.graphics.Color;
-import android.graphics.Point;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
-import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polygon;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.ui.MainActivity;
 
 import org.junit.Test;
@@ -77,11 +74,7 @@ public class SelectFenceActivityTest extends AppTestBase {
     /** The map screen with the device's marker tapped. */
     private static MainActivity selected(int deviceId) {
         MainActivity main = loggedIn("admin");
-        MapView map = main.findViewById(R.id.mapView);
-        Marker marker = (Marker) map.getMap().getOverlays().stream().filter(o -> o instanceof Marker && ((Marker) o).getExtraInfo() != null
-                && ((DevicePositionBean.DataBean) ((Marker) o).getExtraInfo().getSerializable("data")).getDeviceId() == deviceId).findFirst().get();
-        Point point = map.getMap().getProjection().toScreenLocation(marker.getPosition());
-        touch(map, point.x, point.y - 5, point.y - 5);
+        tapCar(main, deviceId);
         later(() -> main.findViewById(R.id.style_option).isShown());
         return main;
     }
