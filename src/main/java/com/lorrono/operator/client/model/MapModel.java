@@ -308,6 +308,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
         // A raw substring test on the JSON decides whether the key was sent at all, because Gson
         // leaves an absent boolean as false and a missing key would then look like "off".
         if (attributes.contains("defense")) {
+            img_desn_value.setVisibility(View.VISIBLE);
             if (attributes1.isDefense()) {
                 img_desn_value.setImageResource(R.mipmap.ic_suo_on);
             } else {
@@ -323,6 +324,8 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
             String value = JsonUtils.getValue(alarm);
             tv_device_alarm.setText("[" + value + "]");
             tv_device_alarm.setTextColor(Color.RED);
+        } else {
+            tv_device_alarm.setText("");
         }
 
 
@@ -613,8 +616,11 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     public void notifySingleCarStatu(DeviceStatusBean.DevicesBean devicesBean) {
         int deviceId = devicesBean.getId();
         Marker marker = markerHashMap.get(""+deviceId);
-        // Reads back the position bean that drawMark stored under "data". A marker must exist for
-        // every id in the status list.
+        // A device without a position has no marker to swap.
+        if (marker == null) {
+            return;
+        }
+        // Reads back the position bean that drawMark stored under "data".
         DevicePositionBean.DataBean dataBean= (DevicePositionBean.DataBean) marker.getExtraInfo().getSerializable("data");
 
         int oldStatus = dataBean.getStatus();
@@ -902,6 +908,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
 
         routeManagerInstance.isPlaying = false;
         routeManagerInstance.isAutoOver = false;
+        mDataBean = null;
 
         if(device_infrom_view!=null){
             device_infrom_view.setVisibility(View.GONE);
@@ -1044,6 +1051,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
 
                 break;
             case R.id.tv_baidu:
+                bottomSheetDialog.dismiss();
                 // carLating and amplatLng are refreshed only while a device is selected. Otherwise
                 // the values from the last selection are reused.
                 if(mDataBean!=null){
@@ -1058,6 +1066,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
          }
                 break;
             case R.id.tv_gaode:
+                bottomSheetDialog.dismiss();
                 if(mDataBean!=null){
                     carLating = new com.baidu.mapapi.model.LatLng(mDataBean.getLatitude(), mDataBean.getLongitude());
                     amplatLng = new LatLng(mDataBean.getLatitude(), mDataBean.getLongitude());
@@ -1070,6 +1079,9 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
                 }
                 break;
 
+            case R.id.tv_cance_map:
+                bottomSheetDialog.dismiss();
+                break;
             case R.id.tv_dianzi_weilan:
                 Intent intent1 = new Intent(context,SelectFenceActivity.class);
                 intent1.putExtra("deviceId",""+mDataBean.getDeviceId());
