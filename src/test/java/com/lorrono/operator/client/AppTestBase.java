@@ -18,6 +18,7 @@ import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.ui.MainActivity;
 import com.lorrono.operator.client.utils.AppManager;
+import com.lorrono.operator.client.utils.RouteManager;
 import com.lorrono.operator.client.utils.SPUtil;
 import com.lorrono.operator.client.websocket1.WSManager;
 
@@ -65,6 +66,7 @@ public abstract class AppTestBase {
         AppManager.getInstance().finishAllActivity();
         DeviceWarpManager.getDeviceWarpManager().clearAllDevice();
         HttpManager.shareToken = "";
+        RouteManager.getRouteManagerInstance().isPlaying = false;
         StandInServer.reset();
     }
 

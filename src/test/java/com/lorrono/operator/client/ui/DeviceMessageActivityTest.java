@@ -184,7 +184,7 @@ public class DeviceMessageActivityTest extends AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
-        idleUntil(() -> StandInServer.requests.subList(before, StandInServer.requests.size()).contains(request) && dispatcher.runningCallsCount() == 0);
+        idleUntil(() -> StandInServer.requests.lastIndexOf(request) >= before && dispatcher.runningCallsCount() == 0);
         idle();
     }
 

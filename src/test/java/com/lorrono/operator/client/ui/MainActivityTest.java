@@ -2,11 +2,8 @@ package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
 import android.graphics.Point;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -26,7 +23,6 @@ import com.google.gson.JsonParser;
 import com.jauker.widget.BadgeView;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.utils.TimeFomatUtils;
 
@@ -37,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import standin.StandInServer;
 import standin.Store;
@@ -59,11 +53,11 @@ public class MainActivityTest extends AppTestBase {
     public void theFleetIsOnTheMap() {
         MainActivity main = loggedIn("admin");
         assertTrue(StandInServer.requests.containsAll(Arrays.asList("GET /usershares/users", "GET /devices/tree", "GET /positions", "GET /devices")));
-        Map<Integer, Marker> markers = markers(main);
-        assertEquals(4, markers.size());
+        assertEquals(4, mapView(main).getMap().getOverlays().stream().filter(overlay -> overlay instanceof Marker).count());
+        assertNull(marker(main, 5));
         for (int id = 1; id <= 4; id++) {
-            assertEquals(0, DistanceUtil.getDistance(baidu(id), markers.get(id).getPosition()), 0.01);
-            assertEquals(store.device(id).status == 1 ? R.mipmap.icon_car_1 : R.mipmap.icon_car_0, markers.get(id).getIcon().getResourceId());
+            assertEquals(0, DistanceUtil.getDistance(baidu(id), marker(main, id).getPosition()), 0.01);
+            assertEquals(store.device(id).status == 1 ? R.mipmap.icon_car_1 : R.mipmap.icon_car_0, marker(main, id).getIcon().getResourceId());
             Point point = assertLabelAt(main, id);
             assertTrue(point + "", point.x >= 0 && point.x <= mapView(main).getWidth() && point.y >= 0 && point.y <= mapView(main).getHeight());
         }
@@ -74,12 +68,12 @@ public class MainActivityTest extends AppTestBase {
         StandInServer.report(json("{deviceId:1,lat:22.5403,lon:113.9518,speed:36,attributes:{alarm:'vibration',defense:true,battery:85,voltage:12.6,rssi:4,sat:9,todaytrip:12,trip:3560.2}}"));
         MainActivity main = loggedIn("admin");
         TextView address = main.findViewById(R.id.fragment_car_address);
-        tap(main, 2);
+        tapCar(main, 2);
         assertEquals("粤B67890", text(main, R.id.tv_device_name));
         assertEquals("Status: 停车(2时)", text(main, R.id.tv_device_state_time));
         assertEquals(View.GONE, main.findViewById(R.id.tv_desn_value).getVisibility());
         idleUntil(() -> address.getText().toString().startsWith("广东省深圳市福田区益田路福田站附近"));
-        tap(main, 1);
+        tapCar(main, 1);
         assertEquals("粤B12345", text(main, R.id.tv_device_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_desn_value).getVisibility());
         assertEquals("Status: 36.0 km/h", text(main, R.id.tv_device_state_time));
@@ -91,7 +85,7 @@ public class MainActivityTest extends AppTestBase {
         idleUntil(() -> address.getText().toString().startsWith("广东省深圳市南山区科苑路科技园附近"));
         assertTrue(StandInServer.requests.contains("GET /geocoder/v2"));
         assertEquals(18, mapView(main).getMap().getMapStatus().zoom, 0.01);
-        tap(main, 4);
+        tapCar(main, 4);
         assertEquals("", text(main, R.id.tv_device_alarm));
         assertEquals("Status: Under maintenance", text(main, R.id.tv_device_state_time));
     }
@@ -99,15 +93,15 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void pushedPositionsStatusesAndHeartsUpdateTheMap() {
         MainActivity main = loggedIn("admin");
-        tap(main, 1);
+        tapCar(main, 1);
         StandInServer.report(json("{deviceId:2,lat:22.541,lon:114.056}"));
         StandInServer.report(json("{deviceId:1,lat:22.5405,lon:113.952}"));
-        idleUntil(() -> DistanceUtil.getDistance(baidu(2), markers(main).get(2).getPosition()) < 0.01);
+        idleUntil(() -> DistanceUtil.getDistance(baidu(2), marker(main, 2).getPosition()) < 0.01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertLabelAt(main, 2);
-        idleUntil(() -> DistanceUtil.getDistance(baidu(1), markers(main).get(1).getPosition()) < 10);
+        idleUntil(() -> DistanceUtil.getDistance(baidu(1), marker(main, 1).getPosition()) < 10);
         StandInServer.report(json("{deviceId:1,status:0}"));
-        idleUntil(() -> markers(main).get(1).getIcon().getResourceId() == R.mipmap.icon_car_0);
+        idleUntil(() -> marker(main, 1).getIcon().getResourceId() == R.mipmap.icon_car_0);
         idleUntil(() -> text(main, R.id.tv_header_time).equals("Heartbeat: " + TimeFomatUtils.getDateStr(store.device(1).heartTime)));
         StandInServer.report(json("{deviceId:5,lat:22.53,lon:113.95}"));
         idleUntil(() -> DeviceWarpManager.getDeviceWarpManager().getMapDeviceTreeBean().get("5").getStatue() == 1);
@@ -121,7 +115,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void carAndMeDrawsTheLineToThePhone() {
         MainActivity main = loggedIn("admin");
-        tap(main, 1);
+        tapCar(main, 1);
         TextView car = main.findViewById(R.id.fragment_tv_car);
         click(car);
         assertEquals("Your location is not available yet", toast());
@@ -131,15 +125,15 @@ public class MainActivityTest extends AppTestBase {
         click(car);
         LatLng me = new LatLng(22.55, 113.96);
         Polyline line = overlay(main, Polyline.class);
-        assertEquals(0, DistanceUtil.getDistance(markers(main).get(1).getPosition(), line.getPoints().get(0)), 0.01);
+        assertEquals(0, DistanceUtil.getDistance(marker(main, 1).getPosition(), line.getPoints().get(0)), 0.01);
         assertEquals(0, DistanceUtil.getDistance(me, line.getPoints().get(1)), 0.01);
         assertEquals(30, overlay(main, Circle.class).getRadius());
         assertEquals(String.format("%.2fkm", DistanceUtil.getDistance(baidu(1), me) / 1000), text(main, R.id.distance));
-        assertFalse(markers(main).get(2).isVisible());
+        assertFalse(marker(main, 2).isVisible());
         click(car);
         assertNull(overlay(main, Polyline.class));
         assertNull(main.findViewById(R.id.distance));
-        assertTrue(markers(main).get(2).isVisible());
+        assertTrue(marker(main, 2).isVisible());
     }
 
     @Test
@@ -152,8 +146,8 @@ public class MainActivityTest extends AppTestBase {
         click(main.findViewById(R.id.fragment_streetStyle));
         assertEquals(1, type.getInt(mapView(main).getMap()));
 
-        tap(main, 1);
-        LatLng car = markers(main).get(1).getPosition();
+        tapCar(main, 1);
+        LatLng car = marker(main, 1).getPosition();
         click(main.findViewById(R.id.fragment_tv_tree));
         PanMapActivity pan = next(main, PanMapActivity.class);
         assertEquals(car.latitude + ", " + car.longitude, ((TextView) ((ViewGroup) pan.findViewById(R.id.layout_content)).getChildAt(0)).getText().toString());
@@ -226,15 +220,6 @@ public class MainActivityTest extends AppTestBase {
         return main.findViewById(R.id.mapView);
     }
 
-    private static Map<Integer, Marker> markers(MainActivity main) {
-        Map<Integer, Marker> markers = new HashMap<>();
-        for (Overlay overlay : mapView(main).getMap().getOverlays()) {
-            Bundle data = overlay instanceof Marker ? ((Marker) overlay).getExtraInfo() : null;
-            if (data != null) markers.put(((DevicePositionBean.DataBean) data.getSerializable("data")).getDeviceId(), (Marker) overlay);
-        }
-        return markers;
-    }
-
     private static <T> T overlay(MainActivity main, Class<T> type) {
         for (Overlay overlay : mapView(main).getMap().getOverlays()) if (type.isInstance(overlay)) return type.cast(overlay);
         return null;
@@ -243,7 +228,7 @@ public class MainActivityTest extends AppTestBase {
     /** The device's name label stands centred on top of its marker, whose screen point is returned. */
     private static Point assertLabelAt(MainActivity main, int deviceId) {
         MapView map = mapView(main);
-        Point point = map.getMap().getProjection().toScreenLocation(markers(main).get(deviceId).getPosition());
+        Point point = map.getMap().getProjection().toScreenLocation(marker(main, deviceId).getPosition());
         for (int i = 0; i < map.getChildCount(); i++) {
             View label = map.getChildAt(i);
             if (label.getId() == R.id.map_device_name && store.device(deviceId).name.equals(((TextView) label).getText().toString())) {
@@ -266,14 +251,5 @@ public class MainActivityTest extends AppTestBase {
     private static LatLng baidu(int deviceId) {
         Store.Position position = store.latest(deviceId);
         return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(position.latitude, position.longitude)).convert();
-    }
-
-    private static void tap(MainActivity main, int deviceId) {
-        MapView map = mapView(main);
-        Point point = map.getMap().getProjection().toScreenLocation(markers(main).get(deviceId).getPosition());
-        long time = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x, point.y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, point.x, point.y, 0));
-        idle();
     }
 }

@@ -167,8 +167,7 @@ public class FenceSetAtivityTest extends AppTestBase {
         click(row(devices, 1));
         later(() -> store.fence(302).deviceIds.contains(2));
         click(row(devices, 0));
-        later(() -> !store.fence(302).deviceIds.contains(1));
-        assertEquals(Arrays.asList(false, true, true, false, false), checks(devices));
+        later(() -> !store.fence(302).deviceIds.contains(1) && Arrays.asList(false, true, true, false, false).equals(checks(devices)));
     }
 
     private FenceSetAtivity fences() {

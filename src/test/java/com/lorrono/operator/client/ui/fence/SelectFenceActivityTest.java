@@ -42,8 +42,7 @@ public class SelectFenceActivityTest extends AppTestBase {
         click(row(fences, 0));
         later(() -> store.fence(301).deviceIds.contains(3));
         click(row(fences, 1));
-        later(() -> !store.fence(302).deviceIds.contains(3));
-        assertEquals(Arrays.asList(true, false), checks(fences));
+        later(() -> !store.fence(302).deviceIds.contains(3) && Arrays.asList(true, false).equals(checks(fences)));
     }
 
     @Test
