@@ -14,6 +14,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 
 import com.lorrono.operator.client.api.HttpManager;
+import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
 import com.lorrono.operator.client.bean.DevicePositionBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.ui.MainActivity;
@@ -31,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.function.Supplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import standin.StandInServer;
 import standin.Store;
@@ -60,6 +65,7 @@ public abstract class AppTestBase {
 
     @After
     public void clearApp() {
+        settle();
         WSManager.isOut = true;
         WSManager.getInstanceWSManager().disconnect();
         WSManager.getInstanceWSManager().resetWSManager();
@@ -84,6 +90,19 @@ public abstract class AppTestBase {
         }
         fail("condition not met");
         return null;
+    }
+
+    /** Idles until every call of the app's OkHttpHelper has been answered and its callbacks have run. */
+    protected static void settle() {
+        try {
+            Field client = OkHttpHelper.class.getDeclaredField("client");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
+            idleUntil(() -> dispatcher.runningCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        idle();
     }
 
     protected static void idle() {
@@ -137,8 +156,15 @@ public abstract class AppTestBase {
         MapView map = main.findViewById(R.id.mapView);
         Point at = map.getMap().getProjection().toScreenLocation(idleUntil(() -> marker(main, deviceId)).getPosition());
         long now = SystemClock.uptimeMillis();
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at.x, at.y - 5, 0));
+        touch(map, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5);
+        touch(map, now, MotionEvent.ACTION_UP, at.x, at.y - 5);
+    }
+
+    /** Dispatches one touch event of the given time to the view. */
+    protected static void touch(View view, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
         idle();
     }
 }

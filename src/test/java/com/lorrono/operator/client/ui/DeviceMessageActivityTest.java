@@ -11,19 +11,15 @@ import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
 import com.lorrono.operator.client.bean.DeviceTreeBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 import standin.StandInServer;
 import standin.Store;
 
@@ -176,16 +172,8 @@ public class DeviceMessageActivityTest extends AppTestBase {
 
     /** Waits until the request was answered since the given count and the app's OkHttp calls are done (a reload's last step asks for the groups). */
     private static void answered(int before, String request) {
-        Dispatcher dispatcher;
-        try {
-            Field client = OkHttpHelper.class.getDeclaredField("client");
-            client.setAccessible(true);
-            dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-        idleUntil(() -> StandInServer.requests.lastIndexOf(request) >= before && dispatcher.runningCallsCount() == 0);
-        idle();
+        idleUntil(() -> StandInServer.requests.lastIndexOf(request) >= before);
+        settle();
     }
 
     private static void back(Activity from, Activity started) {

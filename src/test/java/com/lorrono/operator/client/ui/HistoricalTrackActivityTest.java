@@ -82,8 +82,8 @@ public class HistoricalTrackActivityTest extends AppTestBase {
         click(play);
         assertEquals(track.getString(R.string.pauseStr), play.getTag());
         View speed = track.findViewById(R.id.spped_seek);
-        touch(speed, MotionEvent.ACTION_DOWN, speed.getWidth() / 2f, 0);
-        touch(speed, MotionEvent.ACTION_UP, speed.getWidth() / 2f, 0);
+        touch(speed, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, speed.getWidth() / 2f, 0);
+        touch(speed, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, speed.getWidth() / 2f, 0);
         drag(progress, 0.5f);
         shows(track, map, points.get(9), "00:01");
         Thread.sleep(300);
@@ -142,20 +142,12 @@ public class HistoricalTrackActivityTest extends AppTestBase {
 
     private static void drag(SeekBar bar, float fraction) {
         float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * fraction;
-        touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
+        touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
     }
 
     /** Taps the car of device on the map screen, then the replay button: the day popup. */
-    private static View dayPopup(MainActivity main, int device) {
+    public static View dayPopup(MainActivity main, int device) {
         tapCar(main, device);
         click(main.findViewById(R.id.fragment_tv_play));
         return popup();

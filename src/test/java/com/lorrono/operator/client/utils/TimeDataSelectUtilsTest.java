@@ -13,6 +13,7 @@ import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.app.GpsApplication;
 import com.lorrono.operator.client.bean.HistoryPlayData;
 import com.lorrono.operator.client.ui.HistoricalTrackActivity;
+import com.lorrono.operator.client.ui.HistoricalTrackActivityTest;
 import com.lorrono.operator.client.ui.MainActivity;
 
 import org.junit.Test;
@@ -48,7 +49,7 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
             if (i < 3) thatDay.add(p.time);
         }
         MainActivity main = loggedIn("admin");
-        click(dayPopup(main, 1).findViewById(R.id.tv_custom));
+        click(HistoricalTrackActivityTest.dayPopup(main, 1).findViewById(R.id.tv_custom));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView start = dialog.findViewById(R.id.startTime), end = dialog.findViewById(R.id.endTime);
         click(dialog.findViewById(R.id.tv_ensure));
@@ -90,17 +91,4 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    private static void touch(View view, long time, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        idle();
-    }
-
-    /** Taps the car of device on the map screen, then the replay button: the day popup. */
-    private static View dayPopup(MainActivity main, int device) {
-        tapCar(main, device);
-        click(main.findViewById(R.id.fragment_tv_play));
-        return popup();
-    }
 }
