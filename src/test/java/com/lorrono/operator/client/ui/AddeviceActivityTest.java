@@ -74,7 +74,7 @@ public class AddeviceActivityTest extends AppTestBase {
     }
 
     /** Opens the chooser from the given view, taps the given row and hands the choice back. */
-    private static void choose(Activity from, int view, int row) {
+    static void choose(Activity from, int view, int row) {
         click(from.findViewById(view));
         ChooseTypeActivity chooser = next(from, ChooseTypeActivity.class);
         ListView list = chooser.findViewById(R.id.ares);
@@ -83,7 +83,7 @@ public class AddeviceActivityTest extends AppTestBase {
         back(from, chooser);
     }
 
-    private static void back(Activity from, Activity started) {
+    static void back(Activity from, Activity started) {
         assertTrue(started.isFinishing());
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         idle();

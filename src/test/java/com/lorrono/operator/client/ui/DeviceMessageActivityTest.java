@@ -6,7 +6,6 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
@@ -27,7 +26,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceMessageActivityTest extends AppTestBase {
 
@@ -144,7 +142,7 @@ public class DeviceMessageActivityTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.name)).setText(value);
         click(edit.findViewById(R.id.sumbit));
         idleUntil(edit::isFinishing);
-        back(detail, edit);
+        AddeviceActivityTest.back(detail, edit);
         answered(before, "GET /groups");
     }
 
@@ -154,19 +152,14 @@ public class DeviceMessageActivityTest extends AppTestBase {
         UpDataLimitSpeedActivity speed = next(detail, UpDataLimitSpeedActivity.class);
         ((EditText) speed.findViewById(R.id.tv_speed_Limt)).setText(value);
         click(speed.findViewById(R.id.text_right));
-        back(detail, speed);
+        AddeviceActivityTest.back(detail, speed);
         answered(before, "GET /groups");
     }
 
     /** Opens the chooser from the given view, taps the given row and hands the choice back. */
     private static void choose(DeviceMessageActivity from, int view, int row) {
         int before = StandInServer.requests.size();
-        click(from.findViewById(view));
-        ChooseTypeActivity chooser = next(from, ChooseTypeActivity.class);
-        ListView list = chooser.findViewById(R.id.ares);
-        idleUntil(() -> list.getAdapter());
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        back(from, chooser);
+        AddeviceActivityTest.choose(from, view, row);
         answered(before, "GET /groups");
     }
 
@@ -174,12 +167,6 @@ public class DeviceMessageActivityTest extends AppTestBase {
     private static void answered(int before, String request) {
         idleUntil(() -> StandInServer.requests.lastIndexOf(request) >= before);
         settle();
-    }
-
-    private static void back(Activity from, Activity started) {
-        assertTrue(started.isFinishing());
-        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
-        idle();
     }
 
     private static Dialog transfer(DeviceMessageActivity detail, String account, String password) {
