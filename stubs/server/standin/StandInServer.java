@@ -12,6 +12,9 @@ import fi.iki.elonen.NanoHTTPD.Method;
 import fi.iki.elonen.NanoHTTPD.Response;
 import fi.iki.elonen.NanoWSD;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -33,6 +36,8 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import standin.Store.*;
 
@@ -214,6 +219,7 @@ public class StandInServer {
                 return report(in);
         }
         if (key.startsWith("GET/apk/")) return apk(p[2]);
+        if (key.startsWith("GET/logo/")) return logo(p[2]);
         int[] session = store.session(token);
         if (session == null) throw new Refused(401, "登录已失效，请重新登录");
         final User person = store.user(session[0]);
@@ -397,8 +403,10 @@ public class StandInServer {
                 store.commandRecords.add(record);
                 return record;
             }
-            case "GET/events":
-                return page(events(fleet), in, "events", StandInServer::eventJson);
+            case "GET/events": {
+                List<Integer> types = EVENT_CATEGORIES.get(num(in, "type", 0));
+                return page(events(fleet).stream().filter(e -> types == null || types.contains(e.type)).collect(Collectors.toList()), in, "events", StandInServer::eventJson);
+            }
             case "GET/events/#": {
                 Event event = ownEvent(fleet, id);
                 event.read = true;
@@ -536,6 +544,20 @@ public class StandInServer {
         return newFixedLengthResponse(Response.Status.OK, "application/vnd.android.package-archive", new ByteArrayInputStream(bytes.toByteArray()), bytes.size());
     }
 
+    /** An operator's logo ("<operator id>.png"): a plain placeholder, one filled circle in a colour of its own. */
+    private static Response logo(String file) throws IOException {
+        Operator operator = Store.find(store.operators, o -> file.equals(o.id + ".png"));
+        if (operator == null) return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "no such file");
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.getHSBColor(operator.id * 0.37f, 0.7f, 0.8f));
+        graphics.fillOval(0, 0, 96, 96);
+        graphics.dispose();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", bytes);
+        return newFixedLengthResponse(Response.Status.OK, "image/png", new ByteArrayInputStream(bytes.toByteArray()), bytes.size());
+    }
+
     private static JsonObject input(IHTTPSession request) throws IOException {
         JsonObject in = new JsonObject();
         for (Map.Entry<String, List<String>> parameter : request.getParameters().entrySet()) in.addProperty(parameter.getKey(), parameter.getValue().get(0));
@@ -652,6 +674,10 @@ public class StandInServer {
     private static List<Device> fleetDevices(int fleet) {
         return store.devices.stream().filter(d -> d.userId == fleet).collect(Collectors.toList());
     }
+
+    /** The app's event categories (0 all, 1 alarm, 2 fence, 3 online status, 4 ignition, 5 speeding) as this server's event types. */
+    private static final List<List<Integer>> EVENT_CATEGORIES = Arrays.asList(null, Arrays.asList(9), Arrays.asList(2, 3),
+            Arrays.asList(0, 1), Arrays.asList(), Arrays.asList(4));
 
     private static List<Event> events(int fleet) {
         return store.events.stream().filter(e -> store.device(e.deviceId) != null && store.device(e.deviceId).userId == fleet)

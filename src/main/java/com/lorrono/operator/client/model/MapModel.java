@@ -596,7 +596,6 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
                 }
 
                 DevicePositionBean.DataBean dataBean = evaluateDevicePosition(positionsBean, deviceId);
-                notifyInformCarMsg(deviceId, dataBean);
 
                 Map<String, DeviceMsg.DataBean> deviceMap = DeviceWarpManager.getDeviceWarpManager().getDeviceMap();
                 DeviceMsg.DataBean dataBean1 = deviceMap.get("" + positionsBean.getDeviceId());
@@ -607,6 +606,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
                 if (timeValue < 5 * 60 * 1000) {
                     dataBean1.setStatus(1);
                 }
+                notifyInformCarMsg(deviceId, dataBean);
 
             }
         }

@@ -2,6 +2,7 @@ package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,6 +70,8 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = loggedIn("admin");
         TextView address = main.findViewById(R.id.fragment_car_address);
         tapCar(main, 2);
+        ImageView logo = main.findViewById(R.id.img_url);
+        idleUntil(() -> logo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth() > 0);
         assertEquals("粤B67890", text(main, R.id.tv_device_name));
         assertEquals("Status: 停车(2时)", text(main, R.id.tv_device_state_time));
         assertEquals(View.GONE, main.findViewById(R.id.tv_desn_value).getVisibility());
@@ -95,11 +98,13 @@ public class MainActivityTest extends AppTestBase {
         MainActivity main = loggedIn("admin");
         tapCar(main, 1);
         StandInServer.report(json("{deviceId:2,lat:22.541,lon:114.056}"));
-        StandInServer.report(json("{deviceId:1,lat:22.5405,lon:113.952}"));
+        StandInServer.report(json("{deviceId:1,lat:22.5405,lon:113.952,speed:40}"));
         idleUntil(() -> DistanceUtil.getDistance(baidu(2), marker(main, 2).getPosition()) < 0.01);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         assertLabelAt(main, 2);
         idleUntil(() -> DistanceUtil.getDistance(baidu(1), marker(main, 1).getPosition()) < 10);
+        assertEquals("Status: 40.0 km/h", text(main, R.id.tv_device_state_time));
+        assertEquals(main.getString(R.string.timeStr) + TimeFomatUtils.getDateStr(store.latest(1).time), text(main, R.id.tv_device_last_time));
         StandInServer.report(json("{deviceId:1,status:0}"));
         idleUntil(() -> marker(main, 1).getIcon().getResourceId() == R.mipmap.icon_car_0);
         idleUntil(() -> text(main, R.id.tv_header_time).equals("Heartbeat: " + TimeFomatUtils.getDateStr(store.device(1).heartTime)));

@@ -105,21 +105,32 @@ public class NotifyMessageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void choosingATypeLabelsAndReloadsTheList() {
+    public void choosingATypeListsOnlyItsEvents() {
         open();
-        click(notify.findViewById(R.id.ll));
-        View chooser = popup(notify.getSupportFragmentManager().getFragments().get(0)).getContentView();
-        store.events.removeIf(e -> e.id == 803);
-        StandInServer.requests.clear();
-        TextView alarm = chooser.findViewById(R.id.tv_ala_msg);
-        click(alarm);
-        idleUntil(() -> count() == 3);
-        assertEquals("[GET /events]", StandInServer.requests.toString());
+        TextView alarm = choose(R.id.tv_ala_msg);
+        assertEquals(1, count());
+        assertRow(0, "粤B12345", null, "报警", "#2E9DD5");
         assertEquals(notify.getString(R.string.warnMsg), ((TextView) notify.findViewById(R.id.tv_select_type)).getText().toString());
         assertEquals(Color.parseColor("#04ce3e"), alarm.getCurrentTextColor());
         assertEquals(View.VISIBLE, ((ViewGroup) alarm.getParent()).getChildAt(1).getVisibility());
-        assertEquals(View.GONE, ((ViewGroup) chooser.findViewById(R.id.tv_all_msg).getParent()).getChildAt(1).getVisibility());
         assertFalse(pull.isRefreshing());
+        choose(R.id.tv_onLine);
+        assertEquals(1, count());
+        assertRow(0, "粤B67890", null, "离线", "#e74c3c");
+        choose(R.id.tv_fire);
+        assertEquals(0, count());
+        assertEquals(notify.getString(R.string.nodata), ((TextView) notify.findViewById(R.id.tv_load)).getText().toString());
+        choose(R.id.tv_all_msg);
+        assertEquals(4, count());
+    }
+
+    /** Opens the type chooser, taps the row and waits for the reloaded list. */
+    private TextView choose(int type) {
+        click(notify.findViewById(R.id.ll));
+        TextView row = popup(notify.getSupportFragmentManager().getFragments().get(0)).getContentView().findViewById(type);
+        click(row);
+        settle();
+        return row;
     }
 
     private PopupWindow option(int entry) {

@@ -359,13 +359,16 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
     }
 
     private void clearOverLay() {
-        // This does nothing until a polygon (3+ points) exists. Then it removes the polygon and
-        // forgets its vertices.
+        // Removes the polygon or the two-point line and forgets the pending vertices.
         if (currOverlay != null) {
             currOverlay.remove();
-            currLats.clear();
             currOverlay = null;
         }
+        if (lineLay != null) {
+            lineLay.remove();
+            lineLay = null;
+        }
+        currLats.clear();
     }
 
     private void setCircleRad(int progress) {

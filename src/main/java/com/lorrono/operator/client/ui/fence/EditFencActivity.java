@@ -399,10 +399,13 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
     private void clearOverLay() {
         if (currOverlay != null) {
             currOverlay.remove();
-            // currLats is cleared only together with an existing polygon overlay.
-            currLats.clear();
             currOverlay = null;
         }
+        if (lineLay != null) {
+            lineLay.remove();
+            lineLay = null;
+        }
+        currLats.clear();
     }
 
     private void setCircleRad(int progress) {

@@ -160,8 +160,9 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
-        // this.url is the base address, and the local url is the full request with only the page
-        // number added.
+        map.put("type", type + "");
+        // this.url is the base address, and the local url is the full request with the page
+        // number and the chosen type added.
         String url = GetUrlUtils.getUrl(map, this.url);
 
         OkHttpHelper.getAsyn(url, new OkHttpHelper.ResultCallback<AlaNotifyMessage>() {

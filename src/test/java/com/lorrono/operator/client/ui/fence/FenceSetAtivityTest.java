@@ -92,10 +92,14 @@ public class FenceSetAtivityTest extends AppTestBase {
     }
 
     @Test
-    public void aPolygonFenceIsThePointsTappedOnTheMap() {
+    public void aPolygonFenceIsThePointsTappedOnTheMapSinceTheLastReset() {
         FenceSetAtivity fences = fences();
-        AddFenceActivity add = polygonOf(fences, 3);
+        AddFenceActivity add = polygonOf(fences, 2);
         MapView map = add.findViewById(R.id.activity_fence_mapView);
+        assertTrue(add.findViewById(R.id.tv_reset_distance).isShown());
+        click(add.findViewById(R.id.tv_reset_distance));
+        assertTrue(map.getMap().getOverlays().isEmpty());
+        tap(map, 3);
         assertEquals(3, ((Polygon) map.getMap().getOverlays().stream().filter(o -> o instanceof Polygon).findFirst().get()).getPoints().size());
         Store.Fence fence = save(add, "园区");
         assertEquals("polygon", fence.type);
