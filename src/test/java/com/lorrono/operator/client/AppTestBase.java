@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -16,6 +19,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.lorrono.operator.client.api.HttpManager;
 import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
 import com.lorrono.operator.client.bean.DevicePositionBean;
+import com.lorrono.operator.client.bean.DeviceTreeBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.ui.MainActivity;
 import com.lorrono.operator.client.utils.AppManager;
@@ -158,6 +162,35 @@ public abstract class AppTestBase {
         long now = SystemClock.uptimeMillis();
         touch(map, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5);
         touch(map, now, MotionEvent.ACTION_UP, at.x, at.y - 5);
+    }
+
+    /** A finger down at (x, y), moved by (dx, dy) in ten steps of 10 ms, then lifted. */
+    protected static void drag(View view, float x, float y, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        idle();
+    }
+
+    /** Types the text into the activity's edit field. */
+    protected static void text(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The name of the drawer group that lists the device, null if none does. */
+    protected static String drawerGroup(MainActivity main, int deviceId) {
+        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.ex_listView)).getExpandableListAdapter();
+        for (int group = 0; group < adapter.getGroupCount(); group++) {
+            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                if (((DeviceTreeBean.DataBean) adapter.getChild(group, child)).getId() == deviceId) {
+                    return ((DeviceTreeBean.DataBean) adapter.getGroup(group)).getName();
+                }
+            }
+        }
+        return null;
     }
 
     /** Dispatches one touch event of the given time to the view. */

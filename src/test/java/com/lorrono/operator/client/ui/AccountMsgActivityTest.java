@@ -1,7 +1,6 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,11 +38,7 @@ public class AccountMsgActivityTest extends AppTestBase {
         assertEquals("13800000002", text(list.getChildAt(1), R.id.tv_fence_msg));
         assertTrue(store.shares.stream().anyMatch(s -> s.ownerId == 1 && s.userId == 2));
         View row = list.getChildAt(0);
-        float y = row.getHeight() / 2f, x = row.getWidth() - 10;
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, x - 300, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x - 300, y, 0));
-        idle();
+        drag(row, row.getWidth() - 10, row.getHeight() / 2f, -300, 0);
         assertTrue(row.findViewById(R.id.tv_fence_delete).isShown());
         click(row.findViewById(R.id.tv_fence_delete));
         idleUntil(() -> list.getChildCount() == 1);

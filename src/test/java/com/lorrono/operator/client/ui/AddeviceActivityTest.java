@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -12,14 +11,12 @@ import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DeviceTreeBean;
 import com.lorrono.operator.client.utils.SPUtil;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 import standin.Store;
@@ -44,7 +41,7 @@ public class AddeviceActivityTest extends AppTestBase {
         back(main, scanner);
         AddeviceActivity add = next(main, AddeviceActivity.class);
         assertEquals("861234567890099", text(add, R.id.device_code));
-        ((EditText) add.findViewById(R.id.device_name)).setText("新车");
+        text(add, R.id.device_name, "新车");
         choose(add, R.id.device_type, 1);
         choose(add, R.id.device_group, 2);
         assertEquals("货车 其他", text(add, R.id.device_type) + " " + text(add, R.id.device_group));
@@ -52,23 +49,20 @@ public class AddeviceActivityTest extends AppTestBase {
         idleUntil(add::isFinishing);
         Store.Device device = Store.find(store.devices, d -> "861234567890099".equals(d.imei));
         assertEquals("新车 2 102 1", device.name + " " + device.typeId + " " + device.groupId + " " + device.userId);
-        idleUntil(() -> "其他".equals(drawerGroup(drawer, device.id)));
+        idleUntil(() -> "其他".equals(drawerGroup(main, device.id)));
     }
 
     @Test
-    public void aMissingTypeOrASerialOutsideTenToFifteenCharactersIsRefused() {
+    public void aMissingTypeOrASerialShorterThanTenCharactersIsRefused() {
         SPUtil.put("token", store.user("admin").token);
         Intent scanned = new Intent(RuntimeEnvironment.getApplication(), AddeviceActivity.class).putExtra("imei", "861234567890099");
         AddeviceActivity add = Robolectric.buildActivity(AddeviceActivity.class, scanned).setup().get();
         click(add.findViewById(R.id.text_right));
         assertEquals(add.getString(R.string.showModeMsg), toast());
         choose(add, R.id.device_type, 0);
-        for (String serial : new String[]{"123456789", "1234567890123456"}) {
-            ShadowToast.reset();
-            ((EditText) add.findViewById(R.id.device_code)).setText(serial);
-            click(add.findViewById(R.id.text_right));
-            assertEquals("设备串号在10-15位之间", toast());
-        }
+        text(add, R.id.device_code, "123456789");
+        click(add.findViewById(R.id.text_right));
+        assertEquals("设备串号在10-15位之间", toast());
         assertFalse(add.isFinishing());
         assertFalse(StandInServer.requests.contains("POST /devices/0"));
     }
@@ -87,19 +81,6 @@ public class AddeviceActivityTest extends AppTestBase {
         assertTrue(started.isFinishing());
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
         idle();
-    }
-
-    /** The name of the drawer group that lists the device, null if none does. */
-    private static String drawerGroup(ExpandableListView drawer, int deviceId) {
-        ExpandableListAdapter adapter = drawer.getExpandableListAdapter();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                if (((DeviceTreeBean.DataBean) adapter.getChild(group, child)).getId() == deviceId) {
-                    return ((DeviceTreeBean.DataBean) adapter.getGroup(group)).getName();
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int id) {

@@ -4,13 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
-import com.lorrono.operator.client.bean.DeviceTreeBean;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 
 import org.junit.Test;
@@ -51,14 +48,6 @@ public class DeviceMessageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theSpeedLimitIsSaved() {
-        DeviceMessageActivity detail = detail(loggedIn("admin"), 1);
-        speedLimit(detail, "60");
-        assertEquals(60, store.device(1).speedLimit);
-        assertEquals("60", text(detail, R.id.tv_speed));
-    }
-
-    @Test
     public void theChosenTypeAndGroupAreSavedAndTheDrawerShowsTheMove() {
         MainActivity main = loggedIn("admin");
         DeviceMessageActivity detail = detail(main, 2);
@@ -84,6 +73,7 @@ public class DeviceMessageActivityTest extends AppTestBase {
         speedLimit(detail, "60");
         Store.Device device = store.device(1);
         assertEquals("2 102 粤B00001 60", device.typeId + " " + device.groupId + " " + device.name + " " + device.speedLimit);
+        assertEquals("60", text(detail, R.id.tv_speed));
     }
 
     @Test
@@ -176,19 +166,6 @@ public class DeviceMessageActivityTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.ed_login_password)).setText(password);
         click(dialog.findViewById(R.id.tv_ensure));
         return dialog;
-    }
-
-    /** The name of the drawer group that lists the device, null if none does. */
-    private static String drawerGroup(MainActivity main, int deviceId) {
-        ExpandableListAdapter adapter = ((ExpandableListView) main.findViewById(R.id.ex_listView)).getExpandableListAdapter();
-        for (int group = 0; group < adapter.getGroupCount(); group++) {
-            for (int child = 0; child < adapter.getChildrenCount(group); child++) {
-                if (((DeviceTreeBean.DataBean) adapter.getChild(group, child)).getId() == deviceId) {
-                    return ((DeviceTreeBean.DataBean) adapter.getGroup(group)).getName();
-                }
-            }
-        }
-        return null;
     }
 
     private static String text(Activity activity, int... ids) {

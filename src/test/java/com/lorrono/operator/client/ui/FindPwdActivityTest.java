@@ -1,7 +1,5 @@
 package com.lorrono.operator.client.ui;
 
-import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
@@ -16,10 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class FindPwdActivityTest extends AppTestBase {
-    private static void text(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     @Test
     public void aForgottenPasswordIsResetWithAnSmsCode() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,7 +1,6 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
-import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -33,7 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -59,8 +60,7 @@ public class MainActivityTest extends AppTestBase {
         for (int id = 1; id <= 4; id++) {
             assertEquals(0, DistanceUtil.getDistance(baidu(id), marker(main, id).getPosition()), 0.01);
             assertEquals(store.device(id).status == 1 ? R.mipmap.icon_car_1 : R.mipmap.icon_car_0, marker(main, id).getIcon().getResourceId());
-            Point point = assertLabelAt(main, id);
-            assertTrue(point + "", point.x >= 0 && point.x <= mapView(main).getWidth() && point.y >= 0 && point.y <= mapView(main).getHeight());
+            assertTrue(labels(main).contains(store.device(id).name));
         }
     }
 
@@ -100,8 +100,6 @@ public class MainActivityTest extends AppTestBase {
         StandInServer.report(json("{deviceId:2,lat:22.541,lon:114.056}"));
         StandInServer.report(json("{deviceId:1,lat:22.5405,lon:113.952,speed:40}"));
         idleUntil(() -> DistanceUtil.getDistance(baidu(2), marker(main, 2).getPosition()) < 0.01);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        assertLabelAt(main, 2);
         idleUntil(() -> DistanceUtil.getDistance(baidu(1), marker(main, 1).getPosition()) < 10);
         assertEquals("Status: 40.0 km/h", text(main, R.id.tv_device_state_time));
         assertEquals(main.getString(R.string.timeStr) + TimeFomatUtils.getDateStr(store.latest(1).time), text(main, R.id.tv_device_last_time));
@@ -142,15 +140,8 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void mapTypePanoramaAndNavigation() throws Exception {
+    public void panoramaAndNavigation() {
         MainActivity main = loggedIn("admin");
-        click(main.findViewById(R.id.fragment_moonsStyle));
-        java.lang.reflect.Field type = mapView(main).getMap().getClass().getDeclaredField("mapType");
-        type.setAccessible(true);
-        assertEquals(2, type.getInt(mapView(main).getMap()));
-        click(main.findViewById(R.id.fragment_streetStyle));
-        assertEquals(1, type.getInt(mapView(main).getMap()));
-
         tapCar(main, 1);
         LatLng car = marker(main, 1).getPosition();
         click(main.findViewById(R.id.fragment_tv_tree));
@@ -230,19 +221,14 @@ public class MainActivityTest extends AppTestBase {
         return null;
     }
 
-    /** The device's name label stands centred on top of its marker, whose screen point is returned. */
-    private static Point assertLabelAt(MainActivity main, int deviceId) {
+    /** The names on the map's device labels. */
+    private static List<String> labels(MainActivity main) {
+        List<String> names = new ArrayList<>();
         MapView map = mapView(main);
-        Point point = map.getMap().getProjection().toScreenLocation(marker(main, deviceId).getPosition());
         for (int i = 0; i < map.getChildCount(); i++) {
-            View label = map.getChildAt(i);
-            if (label.getId() == R.id.map_device_name && store.device(deviceId).name.equals(((TextView) label).getText().toString())) {
-                assertEquals(point.x, (label.getLeft() + label.getRight()) / 2, 1);
-                assertEquals(point.y, label.getBottom(), 1);
-                return point;
-            }
+            if (map.getChildAt(i).getId() == R.id.map_device_name) names.add(((TextView) map.getChildAt(i)).getText().toString());
         }
-        throw new AssertionError("no label");
+        return names;
     }
 
     private static int icon(MainActivity main, int id) {

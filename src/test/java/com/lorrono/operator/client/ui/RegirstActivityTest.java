@@ -1,7 +1,5 @@
 package com.lorrono.operator.client.ui;
 
-import android.app.Activity;
-import android.widget.EditText;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -17,10 +15,6 @@ import static org.junit.Assert.assertFalse;
 
 public class RegirstActivityTest extends AppTestBase {
     private static final String PHONE = "13900000009";
-
-    private static void text(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
 
     @Test
     public void aNewUserRegistersWithAnSmsCodeAndLogsIn() {

@@ -1,8 +1,6 @@
 package com.lorrono.operator.client.ui.command;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -49,12 +47,12 @@ public class CommandOrderListActivityTest extends AppTestBase {
         assertEquals("上报间隔 暂无信息 0s 执行失败", row(list, 2));
         pull.getRefreshableView().setSelection(10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pull(pull, -400);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() / 2f, 0, -400);
         idleUntil(() -> list.getCount() == 13);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
         pull.getRefreshableView().setSelection(0);
         idle();
-        pull(pull, 400);
+        drag(pull, pull.getWidth() / 2f, pull.getHeight() / 2f, 0, 400);
         idleUntil(() -> list.getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
     }
@@ -66,14 +64,5 @@ public class CommandOrderListActivityTest extends AppTestBase {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void pull(PullToRefreshListView view, int dy) {
-        long now = SystemClock.uptimeMillis();
-        int x = view.getWidth() / 2, y = view.getHeight() / 2;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y + dy, 0));
-        idle();
     }
 }

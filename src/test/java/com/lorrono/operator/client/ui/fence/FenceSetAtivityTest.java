@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Point;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,7 +56,7 @@ public class FenceSetAtivityTest extends AppTestBase {
         FenceSetAtivity fences = fences();
         assertEquals(Arrays.asList("公司", "深圳湾"), names(fences));
         store.fence(301).name = "总部";
-        touch(fences.findViewById(R.id.lv_fence), 100, 20, 40, 100, 400, 400);
+        drag(fences.findViewById(R.id.lv_fence), 100, 20, 0, 380);
         later(() -> names(fences).contains("总部"));
         assertEquals(2, StandInServer.requests.stream().filter("GET /geofences"::equals).count());
     }
@@ -132,7 +130,7 @@ public class FenceSetAtivityTest extends AppTestBase {
         tap(map, 2);
         click(edit.findViewById(R.id.text_right));
         assertEquals(edit.getString(R.string.fenceAlart), toast());
-        touch(map, TAPS.get(2).x, TAPS.get(2).y, TAPS.get(2).y);
+        drag(map, TAPS.get(2).x, TAPS.get(2).y, 0, 0);
         click(edit.findViewById(R.id.text_right));
         EditText name = ShadowDialog.getLatestDialog().findViewById(R.id.car_code);
         assertEquals("深圳湾", name.getText().toString());
@@ -196,7 +194,7 @@ public class FenceSetAtivityTest extends AppTestBase {
 
     private static void tap(View map, int points) {
         idle();
-        for (Point point : TAPS.subList(0, points)) touch(map, point.x, point.y, point.y);
+        for (Point point : TAPS.subList(0, points)) drag(map, point.x, point.y, 0, 0);
     }
 
     /** Where the points of a saved (GPS) area show on the map. */
@@ -223,16 +221,6 @@ public class FenceSetAtivityTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.car_code)).setText(name);
         click(dialog.findViewById(R.id.tv_ensure));
         return later(() -> store.fences.stream().filter(f -> name.equals(f.name)).findFirst().orElse(null));
-    }
-
-    /** A finger down at the first y, moved through the others, lifted at the last. */
-    static void touch(View view, int x, int... ys) {
-        long now = SystemClock.uptimeMillis();
-        for (int i = 0; i < ys.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, action, x, ys[i], 0));
-        }
-        idle();
     }
 
     static ListView list(Activity screen) {

@@ -23,7 +23,6 @@ import java.util.stream.Collectors;
 import static com.lorrono.operator.client.ui.fence.FenceSetAtivityTest.checks;
 import static com.lorrono.operator.client.ui.fence.FenceSetAtivityTest.later;
 import static com.lorrono.operator.client.ui.fence.FenceSetAtivityTest.row;
-import static com.lorrono.operator.client.ui.fence.FenceSetAtivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
