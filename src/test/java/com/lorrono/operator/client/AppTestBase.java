@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -37,10 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import standin.StandInServer;
 import standin.Store;
@@ -63,6 +69,8 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         StandInServer.reset();
+        // The device list's one-minute refresh gets a clock that never runs, so no test's refresh fires into a later test.
+        RxJavaHooks.setOnComputationScheduler(scheduler -> Schedulers.test());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
@@ -135,12 +143,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** The map screen of a user who logged in earlier (its token stored), once its devices have loaded. */
+    /** The map screen of a user who logged in earlier (its token stored), once its devices have loaded and its push socket's connect toast has shown. */
     protected static MainActivity loggedIn(String account) {
         SPUtil.put("token", store.user(account).token);
         SPUtil.put("account", account);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> !DeviceWarpManager.getDeviceWarpManager().getDeviceMap().isEmpty() && StandInServer.sockets.size() > 0);
+        idleUntil(() -> !DeviceWarpManager.getDeviceWarpManager().getDeviceMap().isEmpty() && StandInServer.sockets.size() > 0
+                && "重连成功".equals(toast()));
         return main;
     }
 
@@ -178,6 +187,17 @@ public abstract class AppTestBase {
     /** Types the text into the activity's edit field. */
     protected static void text(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The texts of the TextViews with the ids in the view, joined by spaces. */
+    protected static String text(View view, int... ids) {
+        List<String> texts = new ArrayList<>();
+        for (int id : ids) texts.add(((TextView) view.findViewById(id)).getText().toString());
+        return String.join(" ", texts);
+    }
+
+    protected static String text(Activity activity, int... ids) {
+        return text(activity.getWindow().getDecorView(), ids);
     }
 
     /** The name of the drawer group that lists the device, null if none does. */

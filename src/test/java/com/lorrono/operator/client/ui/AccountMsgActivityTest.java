@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -16,10 +15,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AccountMsgActivityTest extends AppTestBase {
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void myInformationSharesWithAnotherUserAndASwipeDeletesAShare() {
         MainActivity main = loggedIn("admin");

@@ -3,7 +3,6 @@ package com.lorrono.operator.client.ui;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -16,10 +15,6 @@ import standin.Store;
 import static org.junit.Assert.assertEquals;
 
 public class CorpMessageActivityTest extends AppTestBase {
-    private static String text(CorpMessageActivity corp, int id) {
-        return ((TextView) corp.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void theDevicesCompanyIsShownAndMaintenanceIsSetAndCancelled() {
         MainActivity main = loggedIn("admin");

@@ -1,10 +1,8 @@
 package com.lorrono.operator.client.ui;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -12,9 +10,6 @@ import com.lorrono.operator.client.manager.DeviceWarpManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.StandInServer;
 import standin.Store;
@@ -166,11 +161,5 @@ public class DeviceMessageActivityTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.ed_login_password)).setText(password);
         click(dialog.findViewById(R.id.tv_ensure));
         return dialog;
-    }
-
-    private static String text(Activity activity, int... ids) {
-        List<String> texts = new ArrayList<>();
-        for (int id : ids) texts.add(((TextView) activity.findViewById(id)).getText().toString());
-        return String.join(" ", texts);
     }
 }

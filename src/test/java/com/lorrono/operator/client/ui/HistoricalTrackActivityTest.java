@@ -44,7 +44,7 @@ public class HistoricalTrackActivityTest extends AppTestBase {
         addTrack(1, 1, 2, 0);
         MainActivity main = loggedIn("admin");
         click(dayPopup(main, 1).findViewById(R.id.tv_yes));
-        idleUntil(() -> toast());
+        settle();
         assertEquals(main.getString(R.string.no_trace_data), toast());
         assertTrue(StandInServer.requests.contains("GET /positions/history"));
         assertNull(shadowOf(main).getNextStartedActivity());

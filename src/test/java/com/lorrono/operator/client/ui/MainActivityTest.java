@@ -235,10 +235,6 @@ public class MainActivityTest extends AppTestBase {
         return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private static LatLng baidu(int deviceId) {
         Store.Position position = store.latest(deviceId);
         return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(position.latitude, position.longitude)).convert();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -60,9 +59,5 @@ public class CommandOrderListActivityTest extends AppTestBase {
     private static String row(ListAdapter list, int position) {
         View row = list.getView(position, null, null);
         return text(row, R.id.tv_title) + " " + text(row, R.id.tv_msg) + " " + text(row, R.id.tv_show_time) + " " + text(row, R.id.tv_stuta);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
