@@ -30,7 +30,7 @@ public class ShareUserAdapterTest extends AppTestBase {
         click(drawer.findViewById(R.id.all_share));
         ListView users = drawer.findViewById(R.id.lv_share_user);
         View row = idleUntil(() -> users.getChildAt(0));
-        assertEquals("demo", ((TextView) row.findViewById(R.id.tv_share_user)).getText().toString());
+        assertEquals("demo", text(row, R.id.tv_share_user));
         click(row.findViewById(R.id.tv_cancel_or_ensure));
         assertEquals("[6]", shown(2));
         assertEquals("share-demo-admin", HttpManager.shareToken);

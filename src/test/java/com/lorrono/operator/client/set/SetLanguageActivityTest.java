@@ -1,7 +1,6 @@
 package com.lorrono.operator.client.set;
 
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -32,9 +31,9 @@ public class SetLanguageActivityTest extends AppTestBase {
         assertEquals("zh", SPUtil.get("type", ""));
         MainActivity main = next(next(language, LoginActivity.class), MainActivity.class);
         idleUntil(() -> DeviceWarpManager.getDeviceWarpManager().getDeviceMap().size() == 5);
-        assertEquals("全部设备", ((TextView) main.findViewById(R.id.deviceName)).getText().toString());
+        assertEquals("全部设备", text(main, R.id.deviceName));
         language = open();
-        assertEquals("语言设置", ((TextView) language.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("语言设置", text(language, R.id.text_title));
         assertTrue(((RadioButton) language.findViewById(R.id.rb_china)).isChecked());
     }
 }

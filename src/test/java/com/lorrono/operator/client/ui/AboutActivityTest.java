@@ -1,6 +1,5 @@
 package com.lorrono.operator.client.ui;
 
-import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
@@ -16,6 +15,6 @@ public class AboutActivityTest extends AppTestBase {
         SetActivety set = Robolectric.buildActivity(SetActivety.class).setup().get();
         click(set.findViewById(R.id.set_about));
         AboutActivity about = next(set, AboutActivity.class);
-        assertEquals("1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
+        assertEquals("1.0", text(about, R.id.version));
     }
 }

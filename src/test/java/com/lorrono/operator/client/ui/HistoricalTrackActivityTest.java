@@ -104,7 +104,7 @@ public class HistoricalTrackActivityTest extends AppTestBase {
         String info = texts(map);
         assertTrue(info, info.contains(track.getString(R.string.speedStr) + point.getSpeed() + "km/h"));
         assertTrue(info, info.contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(point.getTime())));
-        assertEquals(remaining, ((TextView) track.findViewById(R.id.remainder_minute)).getText().toString());
+        assertEquals(remaining, text(track, R.id.remainder_minute));
     }
 
     private static void at(Marker marker, HistoryPlayData.DataBean point) {

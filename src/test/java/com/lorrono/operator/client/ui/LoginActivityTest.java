@@ -29,7 +29,7 @@ public class LoginActivityTest extends AppTestBase {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = login.findViewById(R.id.login_userName);
         assertEquals("admin", name.getText().toString());
-        assertEquals("123456", ((EditText) login.findViewById(R.id.login_pwd)).getText().toString());
+        assertEquals("123456", text(login, R.id.login_pwd));
         name.setText("");
         click(login.findViewById(R.id.login_submit));
         assertEquals("用户名不能为空", toast());

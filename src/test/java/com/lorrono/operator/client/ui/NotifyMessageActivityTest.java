@@ -108,7 +108,7 @@ public class NotifyMessageActivityTest extends AppTestBase {
         TextView alarm = choose(R.id.tv_ala_msg);
         assertEquals(1, count());
         assertRow(0, "粤B12345", null, "报警", "#2E9DD5");
-        assertEquals(notify.getString(R.string.warnMsg), ((TextView) notify.findViewById(R.id.tv_select_type)).getText().toString());
+        assertEquals(notify.getString(R.string.warnMsg), text(notify, R.id.tv_select_type));
         assertEquals(Color.parseColor("#04ce3e"), alarm.getCurrentTextColor());
         assertEquals(View.VISIBLE, ((ViewGroup) alarm.getParent()).getChildAt(1).getVisibility());
         assertFalse(pull.isRefreshing());
@@ -117,7 +117,7 @@ public class NotifyMessageActivityTest extends AppTestBase {
         assertRow(0, "粤B67890", null, "离线", "#e74c3c");
         choose(R.id.tv_fire);
         assertEquals(0, count());
-        assertEquals(notify.getString(R.string.nodata), ((TextView) notify.findViewById(R.id.tv_load)).getText().toString());
+        assertEquals(notify.getString(R.string.nodata), text(notify, R.id.tv_load));
         choose(R.id.tv_all_msg);
         assertEquals(4, count());
     }
@@ -170,13 +170,13 @@ public class NotifyMessageActivityTest extends AppTestBase {
     }
 
     private String geoName(int position) {
-        return ((TextView) row(position).findViewById(R.id.tv_geoName)).getText().toString();
+        return text(row(position), R.id.tv_geoName);
     }
 
     private void assertRow(int position, String device, String time, String type, String colour) {
         View row = row(position);
-        assertEquals(device, ((TextView) row.findViewById(R.id.tv_notify_carNumber)).getText().toString());
-        if (time != null) assertEquals(time, ((TextView) row.findViewById(R.id.tv_notify_time)).getText().toString());
+        assertEquals(device, text(row, R.id.tv_notify_carNumber));
+        if (time != null) assertEquals(time, text(row, R.id.tv_notify_time));
         TextView message = row.findViewById(R.id.tv_notify_message);
         assertEquals(type, message.getText().toString());
         assertEquals(Color.parseColor(colour), ((ColorDrawable) message.getBackground()).getColor());

@@ -48,8 +48,8 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
     @Test
     public void sendsTheChosenOptionAndTimeWithThePassword() {
         GetDeviceCommedMsgActivity form = open(3, "工作模式");
-        assertEquals("工作模式", ((TextView) form.findViewById(R.id.text_title)).getText().toString());
-        assertEquals("切换设备的工作模式。", ((TextView) form.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals("工作模式", text(form, R.id.text_title));
+        assertEquals("切换设备的工作模式。", text(form, R.id.tv_desc));
         ListView rows = form.findViewById(R.id.lv_device_msg);
         click(row(rows, 1));
         click(row(rows, 2));
