@@ -39,16 +39,16 @@ public abstract class ApiSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {
+        onCompletedLoad();
     }
 
     @Override
     public void onError(Throwable e) {
         try {
             String message = e.getMessage();
-            // A message starting with "--" is shown with every "--" removed. Other errors are
-            // turned into a message by HttpError. A null message throws here, the exception is
-            // swallowed and no toast appears.
-            if(message.startsWith("--")){
+            // A message starting with "--" is shown with every "--" removed. Other errors, and
+            // those without a message, are turned into a message by HttpError.
+            if(message!=null&&message.startsWith("--")){
                 if(context!=null){
                     ToastUtils.SingleToastUtil( context, message.replace("--",""));
                 }
