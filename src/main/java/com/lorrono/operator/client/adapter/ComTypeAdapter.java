@@ -28,7 +28,9 @@ import com.jzxiang.pickerview.listener.OnDateSetListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Shows the parameters of one device command, one row layout per ComTypeMsg type, and writes user
@@ -172,6 +174,11 @@ public class ComTypeAdapter extends BaseAdapter {
                     myButtionHolder.tv_name = (TextView) convertView.findViewById(R.id.tv_param);
                     convertView.setTag(myButtionHolder);
                     break;
+                default:
+                    // Any other type has no row layout here: it gets an empty row and its value is
+                    // sent as given.
+                    convertView = new View(context);
+                    break;
             }
 
         } else {
@@ -302,8 +309,11 @@ public class ComTypeAdapter extends BaseAdapter {
                 break;
             case 3:
 
+                // A recycled EditText still carries the watcher of the row it showed before.
+                myTextHolder.ed_name.removeTextChangedListener(myTextHolder.watcher);
                 // An empty value shows the label as a hint instead of as text.
                 if (TextUtils.isEmpty(comTypeMsg.getValue())) {
+                    myTextHolder.ed_name.setText("");
                     myTextHolder.ed_name.setHint(comTypeMsg.getLabel());
                 } else {
                     myTextHolder.ed_name.setText(comTypeMsg.getValue());
@@ -311,10 +321,11 @@ public class ComTypeAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(comTypeMsg.getLabel())) {
                     myTextHolder.tv_mode_name.setText(comTypeMsg.getLabel());
+                    myTextHolder.tv_mode_name.setVisibility(View.VISIBLE);
                 } else {
                     myTextHolder.tv_mode_name.setVisibility(View.GONE);
                 }
-                myTextHolder.ed_name.addTextChangedListener(new TextWatcher() {
+                myTextHolder.ed_name.addTextChangedListener(myTextHolder.watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -376,7 +387,7 @@ public class ComTypeAdapter extends BaseAdapter {
 
                 // A checkbox group's value is a comma-separated list. This option shows as checked
                 // when that list contains its paramValue.
-                if (comTypeMsg.getValue().contains(comTypeMsg.getParamValue())) {
+                if (Arrays.asList(TextUtils.split(comTypeMsg.getValue(), ",")).contains(comTypeMsg.getParamValue())) {
                     myRadioHolder.img_radio.setImageResource(R.mipmap.ic_check);
                 } else {
                     myRadioHolder.img_radio.setImageResource(R.mipmap.ic_uncheck);
@@ -430,19 +441,13 @@ public class ComTypeAdapter extends BaseAdapter {
 
     // Toggles this item's param value inside the comma-separated checkbox value
     private void notyCommandData(ComTypeMsg comTypeMsg) {
-        // Worked example. Toggling "b" in "a,b,c" removes ",b", giving "a,c". Toggling "a" in
-        // "a,b,c" removes "a,", giving "b,c". Toggling "a" in "a" gives "". Adding "d" to "a,c"
-        // gives "a,c,d", and adding it to "" gives "d".
-        if (comTypeMsg.getValue().contains(comTypeMsg.getParamValue())) {
-            if (comTypeMsg.getValue().contains(",") && !comTypeMsg.getValue().startsWith(comTypeMsg.getParamValue())) {
-                comTypeMsg.setValue(comTypeMsg.getValue().replace("," + comTypeMsg.getParamValue(), ""));
-            }
-            // This check runs on the value as already changed by the step above.
-            if (comTypeMsg.getValue().contains(",") && comTypeMsg.getValue().startsWith(comTypeMsg.getParamValue())) {
-                comTypeMsg.setValue(comTypeMsg.getValue().replace(comTypeMsg.getParamValue() + ",", ""));
-            } else {
-                comTypeMsg.setValue(comTypeMsg.getValue().replace(comTypeMsg.getParamValue(), ""));
-            }
+        // Worked example. Toggling "b" in "a,b,c" gives "a,c". Toggling "a" in "a,b,c" gives
+        // "b,c". Toggling "a" in "a" gives "". Adding "d" to "a,c" gives "a,c,d", and adding it to
+        // "" gives "d". Entries are compared whole, so "1" is not found in "12".
+        List<String> values = new ArrayList<>(Arrays.asList(TextUtils.split(comTypeMsg.getValue(), ",")));
+        if (values.contains(comTypeMsg.getParamValue())) {
+            values.remove(comTypeMsg.getParamValue());
+            comTypeMsg.setValue(TextUtils.join(",", values));
         } else {
             String vlaue;
             if (comTypeMsg.getValue().length() > 0) {
@@ -476,6 +481,7 @@ public class ComTypeAdapter extends BaseAdapter {
     class MyTextHolder {
         TextView tv_mode_name;
         EditText ed_name;
+        TextWatcher watcher;
     }
 
     class MyButtonHolder {

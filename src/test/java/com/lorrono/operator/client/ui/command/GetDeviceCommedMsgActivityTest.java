@@ -6,10 +6,12 @@ import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.ui.MainActivity;
@@ -104,6 +106,47 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
         ((EditText) dialog.findViewById(R.id.car_code)).setText("123456");
         click(dialog.findViewById(R.id.tv_ensure));
         assertEquals("设备离线", sent(2).res);
+    }
+
+    @Test
+    public void checkboxOptionsMatchWholeCodes() {
+        sosView("[{label:'提醒日',name:'days',type:'checkbox',value:'12',options:[{label:'1号',value:'1'},{label:'2号',value:'2'},{label:'12号',value:'12'}]}]");
+        ListView rows = open(1, "SOS号码").findViewById(R.id.lv_device_msg);
+        assertEquals(R.mipmap.ic_uncheck, shadowOf(((ImageView) row(rows, 0).findViewById(R.id.img_radio)).getDrawable()).getCreatedFromResId());
+        click(row(rows, 0));
+        send((GetDeviceCommedMsgActivity) rows.getContext(), "123456");
+        assertEquals("OK days=12,1", sent(1).res);
+    }
+
+    @Test
+    public void aScrolledInputRowShowsAndTakesOnlyItsOwnValue() {
+        StringBuilder view = new StringBuilder("[{label:'',name:'p0',type:'input',value:'13800000000'}");
+        for (int i = 1; i < 6; i++) view.append(",{label:'号码").append(i).append("',name:'p").append(i).append("',type:'input',value:''}");
+        sosView(view.append("]").toString());
+        GetDeviceCommedMsgActivity form = open(1, "SOS号码");
+        ListView rows = form.findViewById(R.id.lv_device_msg);
+        View first = rows.getChildAt(0);
+        rows.scrollListBy(first.getHeight() + 1);
+        idle();
+        View entered = rows.getChildAt(rows.getChildCount() - 1);
+        assertEquals("", text(entered, R.id.ed_phone));
+        assertEquals(View.VISIBLE, entered.findViewById(R.id.tv_mode_value).getVisibility());
+        ((EditText) entered.findViewById(R.id.ed_phone)).setText("139");
+        send(form, "123456");
+        assertEquals("OK p0=13800000000 p1= p2= p3= p4=139 p5=", sent(1).res);
+    }
+
+    @Test
+    public void aFieldOfAnotherTypeIsSentAsGiven() {
+        sosView("[{label:'SOS号码',name:'sos',type:'input-number',value:''},{label:'',name:'slot',type:'hidden',value:'2'}]");
+        GetDeviceCommedMsgActivity form = open(1, "SOS号码");
+        ((EditText) row(form.findViewById(R.id.lv_device_msg), 0).findViewById(R.id.ed_phone)).setText("13812345678");
+        send(form, "123456");
+        assertEquals("OK sos=13812345678 slot=2", sent(1).res);
+    }
+
+    private static void sosView(String view) {
+        Store.find(store.commandViews, v -> v.id == 404).view = JsonParser.parseString(view).getAsJsonArray();
     }
 
     private static Store.CommandRecord sent(int deviceId) {
