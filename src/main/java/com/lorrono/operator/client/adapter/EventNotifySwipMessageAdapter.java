@@ -90,10 +90,10 @@ public class EventNotifySwipMessageAdapter extends BaseSwipeAdapter {
         final AlaNotifyMessage.DataBean.EventsBean dataBean = messageBeens.get(position);
         int deviceId = dataBean.getDeviceId();
         Map<String, DeviceMsg.DataBean> deviceMap = DeviceWarpManager.getDeviceWarpManager().getDeviceMap();
-        // A row whose device id is not a key in the shared device map stops here, before any of
-        // its views are set. Keys are the id as a string, e.g. 57 is looked up as "57".
-        if (deviceMap.get(deviceId + "") == null) return;
-        myHolder.tv_notify_carNumber.setText(deviceMap.get(deviceId + "").getName());
+        // A row whose device id is not a key in the shared device map shows no device name. Keys
+        // are the id as a string, e.g. 57 is looked up as "57".
+        DeviceMsg.DataBean device = deviceMap.get(deviceId + "");
+        myHolder.tv_notify_carNumber.setText(device == null ? "" : device.getName());
         myHolder.tv_notify_carTime.setText(TimeFromUtils.getDateStr(dataBean.getTime()));
         int textColor;
         if (!dataBean.isRead()) {
@@ -151,8 +151,7 @@ public class EventNotifySwipMessageAdapter extends BaseSwipeAdapter {
             } else {
                 try {
                     // The alarm text comes from the "alarm" key of the attributes JSON. If parsing
-                    // fails or the key is missing, the exception is only printed and the label is
-                    // not set here.
+                    // fails or the key is missing, the label is hidden.
                     JSONObject jsonObject = new JSONObject(dataBean.getAttributes());
                     String alarm = jsonObject.getString("alarm");
                     String value = JsonUtils.getValue(alarm);
@@ -160,6 +159,7 @@ public class EventNotifySwipMessageAdapter extends BaseSwipeAdapter {
                     myHolder.tv_geoName.setVisibility(View.VISIBLE);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myHolder.tv_geoName.setVisibility(View.GONE);
                 }
             }
         }

@@ -122,6 +122,25 @@ public class NotifyMessageActivityTest extends AppTestBase {
         assertEquals(4, count());
     }
 
+    @Test
+    public void anEventOfADeviceAddedSinceTheMapLoadedShowsAndIsReadOnTap() {
+        open(() -> {
+            Store.Device device = new Store.Device();
+            device.id = 7;
+            device.userId = 1;
+            store.devices.add(device);
+            Store.Event event = new Store.Event();
+            event.id = 901;
+            event.deviceId = 7;
+            event.type = 1;
+            event.time = System.currentTimeMillis();
+            store.events.add(event);
+        });
+        assertRow(0, "", null, "在线", "#2ecc71");
+        click(row(0));
+        idleUntil(() -> Store.find(store.events, e -> e.id == 901).read);
+    }
+
     /** Opens the type chooser, taps the row and waits for the reloaded list. */
     private TextView choose(int type) {
         click(notify.findViewById(R.id.ll));
@@ -144,8 +163,14 @@ public class NotifyMessageActivityTest extends AppTestBase {
     }
 
     private void open() {
+        open(() -> {});
+    }
+
+    /** Opens the messages from the map screen; meanwhile runs after the map has loaded. */
+    private void open(Runnable meanwhile) {
         main = loggedIn("admin");
         idleUntil(() -> badge() == 3);
+        meanwhile.run();
         click(main.findViewById(R.id.text_right));
         notify = next(main, NotifyMessageActivity.class);
         pull = notify.findViewById(R.id.notify_list);
