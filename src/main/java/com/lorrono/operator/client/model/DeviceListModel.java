@@ -384,12 +384,12 @@ public class DeviceListModel {
 
 
     public void notifyDeviceStatu() {
-        // Rows are found through the deviceName TextView, whose tag holds the device id. The loop
-        // stops before lastVisiblePosition.
+        // Rows are found through the deviceName TextView, whose tag holds the device id. Child
+        // views are indexed from the first visible position, through lastVisiblePosition.
         int firstVisiblePosition = customExpandListview.getFirstVisiblePosition();
         int lastVisiblePosition = customExpandListview.getLastVisiblePosition();
-        for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
-            View currentView = customExpandListview.getChildAt(i);
+        for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
+            View currentView = customExpandListview.getChildAt(i - firstVisiblePosition);
             if (currentView != null) {
                 TextView view = (TextView) currentView.findViewById(R.id.deviceName);
                 if (view != null && view.getTag() != null) {
@@ -412,7 +412,7 @@ public class DeviceListModel {
                         tv_state_anm.setTextColor(Color.parseColor("#31c571"));
                         DevicePositionBean.DataBean dataBeanPosition = positionMap.get(dataBean.getId() + "");
                         if (dataBeanPosition == null) {
-                            return;
+                            continue;
                         }
                         // The icon spins only when the stored fix is under five minutes old;
                         // otherwise any running spin is cleared.

@@ -3,6 +3,7 @@ package com.lorrono.operator.client.ui.fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -79,6 +80,29 @@ public class DeviceListFragmentTest extends AppTestBase {
         settle(main);
         assertEquals(View.GONE, tree.getVisibility());
         assertEquals(Arrays.asList("粤B12345", "粤B67890"), texts(main.findViewById(R.id.lv_search_car)));
+    }
+
+    @Test
+    public void aStatusPushRecoloursTheRowsOfAScrolledDrawer() {
+        for (Store.Position position : store.positions) position.time -= 600000;
+        for (int id = 11; id <= 18; id++) {
+            Store.Device device = new Store.Device();
+            device.id = id;
+            device.userId = 1;
+            device.groupId = 101;
+            device.name = "车" + id;
+            device.status = 0;
+            store.devices.add(device);
+        }
+        MainActivity main = loggedIn("admin");
+        click(main.findViewById(R.id.button_backward));
+        ExpandableListView tree = main.findViewById(R.id.ex_listView);
+        tree.performItemClick(null, tree.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+        tree.setSelection(tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 4)));
+        settle(main);
+        View top = tree.getChildAt(0);
+        StandInServer.report(JsonParser.parseString("{deviceId:" + top.findViewById(R.id.deviceName).getTag() + ",status:1}").getAsJsonObject());
+        idleUntil(() -> ((TextView) top.findViewById(R.id.textFontType)).getCurrentTextColor() == Color.parseColor("#31c571"));
     }
 
     /** The name in the info window shown on the map. */
