@@ -98,7 +98,6 @@ public class FenceDeviceMsgAdapter extends BaseAdapter {
             jsonArray.put(dataBean.getId());
             jsonObject.put("geofenceIds",jsonArray);
             jsonObject.put("deviceIds",jsonArray_device.put(deviceId));
-            jsonArray.put(dataBean.getId());
             jsonObject.put("geofenceId",dataBean.getId());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -42,7 +42,7 @@ public class DeviceWarpManager {
         this.currentDeviceMap = currentDeviceMap;
     }
 
-    public static DeviceWarpManager deviceWarpManager;
+    public static volatile DeviceWarpManager deviceWarpManager;
 
     public Map<String, DevicePositionBean.DataBean> getPositionMap() {
         return positionMap;
@@ -67,7 +67,9 @@ public class DeviceWarpManager {
 
         if(deviceWarpManager==null){
             synchronized (DeviceWarpManager.class){
-                deviceWarpManager = new DeviceWarpManager();
+                if(deviceWarpManager==null){
+                    deviceWarpManager = new DeviceWarpManager();
+                }
             }
         }
         return deviceWarpManager;

@@ -105,9 +105,10 @@ public class PermissionManager {
             }
 
         }
-            // Every permission that was denied is now granted, so the dialog closes and OnGranted
-            // fires.
+            // Every permission that was denied is now granted, so the list is dropped, the dialog
+            // closes and OnGranted fires once.
             if(mDenieds.size()==0){
+                mDenied = null;
                 customAlertDialog.closeDialog();
                 iPermission.OnGranted();
                 return;

@@ -645,6 +645,8 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
             Bundle bundle = new Bundle();
             bundle.putSerializable("data", dataBean);
             marker.setExtraInfo(bundle);
+            marker.setAnchor(0.5f,0.5f);
+            marker.setRotate(-dataBean.getCourse());
             markerHashMap.put(""+dataBean.getDeviceId(),marker);
 
         }
@@ -758,8 +760,8 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
         map.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(latLng, 18.0f));
     }
     /**
-     * Selects a device. If a route animation is running, it is stopped and that device's marker is
-     * snapped back to startLatLng. startLatLng is then reset to this device's position so the next
+     * Selects a device. If a route animation is running, it is stopped and the animated marker is
+     * snapped on to startLatLng. startLatLng is then reset to this device's position so the next
      * live fix animates from here. setImageUrl, setRightView and setAddressView must have been
      * called first.
      */
@@ -769,9 +771,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
         if (routeManagerInstance.isPlaying) {
             routeManagerInstance.isPlaying=false;
             routeManagerInstance.isAutoOver=false;
-            String deviceId=""+mDataBean.getDeviceId();
-            Marker marker = markerHashMap.get(deviceId);
-            marker.setPosition(startLatLng);
+            this.marker.setPosition(startLatLng);
         }
         circleImageView.setVisibility(View.VISIBLE);
         String logo = deviceMap.get(""+dataBean.getDeviceId()).getLogo();

@@ -21,8 +21,10 @@ public class PermissionModel {
 
     private final AlertUtils alertUtils;
     Context context;
+    IPermissionModel iPermissionModel;
 
     public PermissionModel(IPermissionModel iPermissionModel, Context context) {
+        this.iPermissionModel = iPermissionModel;
         this.context = context;
         alertUtils = new AlertUtils();
     }
@@ -33,13 +35,17 @@ public class PermissionModel {
     public void requestPermission(String... permission) {
         // context must be an Activity, or this cast throws ClassCastException.
         XXPermissions.with((Activity) context).constantRequest().permission(permission).request(new OnPermission() {
-            // A grant needs no action here.
+            // Only a full grant is reported; a partial one is followed by noPermission.
             @Override
             public void hasPermission(List<String> granted, boolean isAll) {
+                if (isAll) {
+                    iPermissionModel.OnGranted();
+                }
             }
 
             @Override
             public void noPermission(List<String> denied, boolean quick) {
+                iPermissionModel.onDenied();
                 // Denied permissions are turned into readable names and listed one per line in the
                 // message.
                 List<String> list = PermissionUtils.transformText(context, denied);
