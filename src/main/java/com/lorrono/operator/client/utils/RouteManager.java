@@ -16,7 +16,7 @@ public class RouteManager {
 	 * Step length, in degrees along the line, moved per tick.
 	 */
 	private static final double DISTANCE = 0.00006;// （固定距离）点移动的距离
-	public boolean isPlaying;//是否小车滑动
+	public volatile boolean isPlaying;//是否小车滑动
 	static RouteManager routeManager;
 	public boolean isAutoOver;
 
@@ -32,7 +32,8 @@ public class RouteManager {
 
 	/**
 	 * Marker rotation in degrees. Same longitude gives 0 going north and 180 going south. Slope 1
-	 * going north-east gives 45 - 90 = -45, and going south-west gives 45 + 180 - 90 = 135.
+	 * going north-east gives 45 - 90 = -45, and going south-west gives 45 + 180 - 90 = 135. Same
+	 * latitude gives -90 going east and 90 going west.
 	 */
 	private double getAngle(LatLng startPoint, LatLng endPoint) {
 		double slope = getSlope(startPoint, endPoint);
@@ -44,7 +45,8 @@ public class RouteManager {
 			}
 		}
 		float deltAngle = 0;
-		if ((endPoint.latitude - startPoint.latitude) * slope < 0) {
+		if ((endPoint.latitude - startPoint.latitude) * slope < 0
+				|| slope == 0 && endPoint.longitude < startPoint.longitude) {
 			deltAngle = 180;
 		}
 		double radio = Math.atan(slope);
@@ -72,7 +74,7 @@ public class RouteManager {
 
 	// 计算每次X轴移动的距离
 	private double getXMoveDistance(double slope) {
-		if (slope == Double.MAX_VALUE) {
+		if (slope == Double.MAX_VALUE || slope == 0) {
 			return DISTANCE;
 		}
 		// Latitude change per step for a move of DISTANCE along the line. Slope 1 gives 0.00006 /
@@ -112,14 +114,18 @@ public class RouteManager {
 		marker.setPosition(startPoint);
 		marker.setRotate((float) getAngle(startPoint, endPoint));
 		double slope = getSlope(startPoint, endPoint);
+		// An east-west move (slope 0) has no latitude change to step along, so it steps along
+		// longitude.
+		double from = slope == 0 ? startPoint.longitude : startPoint.latitude;
+		double to = slope == 0 ? endPoint.longitude : endPoint.latitude;
 		// 是否反向（向下移动设为反向）
-		boolean isReverse = (startPoint.latitude > endPoint.latitude);
+		boolean isReverse = (from > to);
 		double intercept = getInterception(slope, startPoint);
 		double xMoveDistance = isReverse ? getXMoveDistance(slope) : -1 * getXMoveDistance(slope);
 
 		// This first pass only counts steps, so the duration can be split across them.
 		int i = 0;
-		for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j-xMoveDistance) {
+		for (double j = from; !((j > to) ^ isReverse); j = j-xMoveDistance) {
 			if (isPlaying) {
 				iMoveShowMessage.endStop(endPoint);
 				return;
@@ -135,12 +141,14 @@ public class RouteManager {
 		if(miu>=1000*1.5) miu=200;
 
 		boolean isOverPlay = true;
-		for (double j = startPoint.latitude; !((j > endPoint.latitude) ^ isReverse); j = j-xMoveDistance) {
+		for (double j = from; !((j > to) ^ isReverse); j = j-xMoveDistance) {
 			isOverPlay = true;
 			LatLng latLng = null;
 			// Longitude is recovered from lat = slope * lng + intercept. A vertical line keeps the
-			// start longitude.
-			if (slope != Double.MAX_VALUE) {
+			// start longitude, and an east-west one the start latitude.
+			if (slope == 0) {
+				latLng = new LatLng(startPoint.latitude, j);
+			} else if (slope != Double.MAX_VALUE) {
 				latLng = new LatLng(j, (j - intercept) / slope);
 			} else {
 				latLng = new LatLng(j, startPoint.longitude);

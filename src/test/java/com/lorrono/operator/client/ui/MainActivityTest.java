@@ -24,6 +24,7 @@ import com.jauker.widget.BadgeView;
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
+import com.lorrono.operator.client.utils.GPSChangeUtils;
 import com.lorrono.operator.client.utils.TimeFomatUtils;
 
 import org.junit.After;
@@ -113,6 +114,20 @@ public class MainActivityTest extends AppTestBase {
         idleUntil(() -> "正在重连".equals(toast()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         idleUntil(() -> StandInServer.sockets.size() == 1 && "重连成功".equals(toast()));
+    }
+
+    @Test
+    public void theSelectedCarDrivesDueEast() {
+        MainActivity main = loggedIn("admin");
+        tapCar(main, 1);
+        LatLng from = marker(main, 1).getPosition(), to = new LatLng(from.latitude, from.longitude + 0.0003);
+        // The fix's GPS latitude is the one whose map latitude is exactly the car's.
+        LatLng gps = GPSChangeUtils.convertBaiduToGPS(to);
+        double lat = gps.latitude;
+        while (GPSChangeUtils.converGPStoBaidu(new LatLng(lat, gps.longitude)).latitude < to.latitude) lat = Math.nextUp(lat);
+        assertEquals(to.latitude, GPSChangeUtils.converGPStoBaidu(new LatLng(lat, gps.longitude)).latitude, 0);
+        StandInServer.report(json("{deviceId:1,lat:" + lat + ",lon:" + gps.longitude + "}"));
+        idleUntil(() -> DistanceUtil.getDistance(to, marker(main, 1).getPosition()) < 10);
     }
 
     @Test
