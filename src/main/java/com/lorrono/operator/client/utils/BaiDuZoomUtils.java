@@ -72,8 +72,8 @@ public class BaiDuZoomUtils {
         int zoom = 0;
         String[] zooms = {"50", "100", "200", "500", "1000", "2000", "5000", "10000", "20000", "25000",
                 "50000", "100000", "200000", "500000", "1000000", "2000000"};
-        LatLng pointA = new LatLng(maxLng, maxLat);
-        LatLng pointB = new LatLng(minLng, minLat);
+        LatLng pointA = new LatLng(maxLat, maxLng);
+        LatLng pointB = new LatLng(minLat, minLng);
 
         double distance = DistanceUtil.getDistance(pointA, pointB);
         for (int i = 0; i < zooms.length; i++) {

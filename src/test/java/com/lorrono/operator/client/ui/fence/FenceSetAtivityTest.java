@@ -142,6 +142,16 @@ public class FenceSetAtivityTest extends AppTestBase {
     }
 
     @Test
+    public void editFramesTheStoredPolygon() {
+        // 2.3 km from corner to corner: the first scale above it is 5 km, zoom 12.
+        store.fence(302).area = "22.53 113.94, 22.53 113.944, 22.51 113.944, 22.51 113.94";
+        FenceSetAtivity fences = fences();
+        click(row(fences, 1).findViewById(R.id.ll_menu));
+        EditFencActivity edit = next(fences, EditFencActivity.class);
+        assertEquals(12, ((MapView) edit.findViewById(R.id.activity_fence_mapView)).getMap().getMapStatus().zoom, 0);
+    }
+
+    @Test
     public void editChangesTheRadiusOfACircle() {
         FenceSetAtivity fences = fences();
         click(row(fences, 0).findViewById(R.id.ll_menu));
