@@ -63,7 +63,7 @@ public class CmdDisPlayUtils {
         }
         Gson gson = new Gson();
         // The JSON objects cached by CmdUtils are re-parsed into beans. Ids without a cached view
-        // appear as null lookups.
+        // are not in the array.
         List<CommedBean> commedBean = gson.fromJson(cmds.toString(),
                 new TypeToken<List<CommedBean>>() {
                 }.getType());

@@ -84,7 +84,7 @@ public class CmdUtils {
 
     public JSONArray getTypeCMDView(String type) {
         // Returns null until at least one type is loaded, and for a type whose id list is missing
-        // or empty.
+        // or empty. Ids without a cached view are left out.
         if (mHashMap.keySet().size() > 0) {
             //根据设备类型找到所有的命令Ids
             String s = mHashMap.get(type);
@@ -99,7 +99,9 @@ public class CmdUtils {
                 String cmd = split[i];
                 //根据ID名称找到具体的命令对象，将新的数据结构添加到List集合里
                 JSONObject jsonObject = viewHashMap.get(cmd);
-                cmdList.put(jsonObject);
+                if (jsonObject != null) {
+                    cmdList.put(jsonObject);
+                }
             }
             return cmdList;
         }

@@ -39,6 +39,8 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
 
     @Test
     public void theMapListsTheCommandsOfTheDeviceType() {
+        // 499 is listed for the type, but the server has no view for it.
+        store.commandIdsByType.put("1", store.commandIdsByType.get("1") + ",499");
         ListView list = commands(loggedIn("admin"), 1);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((TextView) row(list, i)).getText().toString());
