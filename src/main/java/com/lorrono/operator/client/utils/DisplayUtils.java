@@ -77,8 +77,8 @@ public class DisplayUtils {
             ViewGroup vg = (ViewGroup) (paView.getParent());
             vg.removeView(paView);
         }
-        // Shown along the bottom edge. The view argument is not used here.
-        popupWindow.showAtLocation(paView, Gravity.BOTTOM, 0, 0);
+        // Shown along the bottom edge of the window that holds view.
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
     }
 
@@ -87,8 +87,8 @@ public class DisplayUtils {
      */
     public static PopupWindow showPopwindow(final View paView, final Window window,
                                             View view) {
-        // The first argument is the popup content. The third is only an anchor, and only the top
-        // variant uses it. Full width, height wraps the content.
+        // The first argument is the popup content. The third is a view of the host window, which
+        // the popup is shown in. Full width, height wraps the content.
         popupWindow = new PopupWindow(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
