@@ -112,13 +112,15 @@ public class PickTimeUtils {
 	/** 初始化日. */
 	@SuppressWarnings("unchecked")
 	private void initDay(int arg1, int arg2) {
-		// The length is fixed from the year and month given here. For example, 2024 and 2 give 29
-		// items.
+		// The length follows the year and month given here. For example, 2024 and 2 give 29
+		// items. The chosen day stays, or becomes the month's last day where the month is shorter.
+		int dayIndex = day.getCurrentItem();
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
 				context, 1, getDay(arg1, arg2), "%02d");
 		numericWheelAdapter.setLabel(" 日");
 		day.setViewAdapter(numericWheelAdapter);
 		day.setCyclic(true);
+		day.setCurrentItem(Math.min(dayIndex, getDay(arg1, arg2) - 1));
 	}
 
 	PopupWindow  menuWindow;
@@ -179,11 +181,15 @@ public class PickTimeUtils {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
+				// The day wheel takes the length of the month on the wheels, and again before a
+				// snap back sets its day.
+				initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
 				// Start date: a date after today snaps all three wheels back to today.
 				if(type == 0) {
 					if( getSimpleData()>initCurTime()) {
 						year.setCurrentItem(mCurYear - 1950);
 						month.setCurrentItem(mCurMonth-1);
+						initDay(mCurYear, mCurMonth);
 						day.setCurrentItem(mCurDate-1);
 					}
 				} else {
@@ -192,10 +198,12 @@ public class PickTimeUtils {
 					if(getSimpleData()<getCurTime()){
 						year.setCurrentItem(curYear-1950);
 						month.setCurrentItem(curMonth-1);
+						initDay(curYear, curMonth);
 						day.setCurrentItem(curDate-1);
 					}else if(getSimpleData()>initCurTime()){
 						year.setCurrentItem(mCurYear-1950);
 						month.setCurrentItem(mCurMonth-1);
+						initDay(mCurYear, mCurMonth);
 						day.setCurrentItem(mCurDate-1);
 					}
 				}
@@ -211,17 +219,21 @@ public class PickTimeUtils {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
+				initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
 				if(type == 0) {
 					if( getSimpleData()>initCurTime()) {
 						month.setCurrentItem(mCurMonth-1);
+						initDay(year.getCurrentItem() + 1950, mCurMonth);
 						day.setCurrentItem(mCurDate-1);
 					}
 				} else {
 					if( getSimpleData()>initCurTime()) {
 						month.setCurrentItem(mCurMonth-1);
+						initDay(year.getCurrentItem() + 1950, mCurMonth);
 						day.setCurrentItem(mCurDate-1);
 					}else if(getSimpleData()<getCurTime()){
 						month.setCurrentItem(curMonth-1);
+						initDay(year.getCurrentItem() + 1950, curMonth);
 						day.setCurrentItem(curDate-1);
 					}
 				}

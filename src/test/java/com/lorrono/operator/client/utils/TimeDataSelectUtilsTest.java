@@ -64,13 +64,13 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
 
         click(start);
         View picker = popup();
-        scrollBack(picker.findViewById(R.id.year));
+        scrollBack(picker.findViewById(R.id.year), 1);
         click(picker.findViewById(R.id.set));
         assertEquals(yearAgo + " 00:00:00", start.getText().toString());
         assertTrue(dialog.isShowing());
         click(end);
         picker = popup();
-        scrollBack(picker.findViewById(R.id.year));
+        scrollBack(picker.findViewById(R.id.year), 1);
         click(picker.findViewById(R.id.set));
         assertEquals(yearAgo + " 23:59:59", end.getText().toString());
 
@@ -80,14 +80,30 @@ public class TimeDataSelectUtilsTest extends AppTestBase {
         assertEquals(thatDay, GpsApplication.gpsApplication.getHistoryPlayDataList().stream().map(HistoryPlayData.DataBean::getTime).collect(Collectors.toList()));
     }
 
-    /** Drags the wheel down by one row, slowly, to the value before, and lets it settle. */
-    private static void scrollBack(View wheel) {
+    @Test
+    public void theDayWheelHasTheDaysOfTheMonthOnTheWheels() {
+        MainActivity main = loggedIn("admin");
+        click(HistoricalTrackActivityTest.dayPopup(main, 1).findViewById(R.id.tv_custom));
+        TextView start = ShadowDialog.getLatestDialog().findViewById(R.id.startTime);
+        click(start);
+        View picker = popup();
+        // From today to a year ago, to February (March when today is in February), then to the day before the 1st.
+        LocalDate today = LocalDate.now(), month = today.minusYears(1).withDayOfMonth(1).withMonth(today.getMonthValue() == 2 ? 3 : 2);
+        scrollBack(picker.findViewById(R.id.year), 1);
+        scrollBack(picker.findViewById(R.id.month), (today.getMonthValue() - month.getMonthValue() + 12) % 12);
+        scrollBack(picker.findViewById(R.id.day), Math.min(today.getDayOfMonth(), month.lengthOfMonth()));
+        click(picker.findViewById(R.id.set));
+        assertEquals(month.withDayOfMonth(month.lengthOfMonth()) + " 00:00:00", start.getText().toString());
+    }
+
+    /** Drags the wheel down by rows, slowly, to the value that many before, and lets it settle. */
+    private static void scrollBack(View wheel, int rows) {
         float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f, row = wheel.getHeight() / 7f;
         long t = SystemClock.uptimeMillis();
         touch(wheel, t, MotionEvent.ACTION_DOWN, x, y);
-        touch(wheel, t + 50, MotionEvent.ACTION_MOVE, x, y + row);
-        touch(wheel, t + 1000, MotionEvent.ACTION_MOVE, x, y + row);
-        touch(wheel, t + 1000, MotionEvent.ACTION_UP, x, y + row);
+        touch(wheel, t + 50, MotionEvent.ACTION_MOVE, x, y + rows * row);
+        touch(wheel, t + 1000, MotionEvent.ACTION_MOVE, x, y + rows * row);
+        touch(wheel, t + 1000, MotionEvent.ACTION_UP, x, y + rows * row);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
