@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.api.NetUrl;
 import com.lorrono.operator.client.api.okhttp.OkHttpHelper;
+import com.lorrono.operator.client.bean.BindCarNumber;
 import com.lorrono.operator.client.bean.DeviceMsg;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
 import com.lorrono.operator.client.ui.MainActivity;
@@ -108,7 +109,7 @@ public class WeihuDiagoUtils implements android.view.View.OnClickListener {
         params.put("mobile", text);
         params.put("description", pwd);
         params.put("deviceId", Integer.parseInt(mDeviceId));
-        OkHttpHelper.postAsyn(NetUrl.maintains, new Gson().toJson(params), new OkHttpHelper.ResultCallback<String>() {
+        OkHttpHelper.postAsyn(NetUrl.maintains, new Gson().toJson(params), new OkHttpHelper.ResultCallback<BindCarNumber>() {
             @Override
             public void onBefore(Request request) {
                 DisplayUtils.inItPopwin(context, context.getString(R.string.pleasewait));
@@ -121,31 +122,41 @@ public class WeihuDiagoUtils implements android.view.View.OnClickListener {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onResponse(BindCarNumber response) {
+                // Only code 0 means the server took the device into maintenance.
+                if (response.getCode() != 0) {
+                    ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
+                    return;
+                }
                 Map<String, DeviceMsg.DataBean> deviceMap = DeviceWarpManager.getDeviceWarpManager().getDeviceMap();
                 deviceMap.get(mDeviceId).setMaintainId(100);
                 MainActivity mainActivity = (MainActivity) AppManager.getInstance().getActivity(MainActivity.class);
                 DeviceListFragment deviceListFragment = (DeviceListFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("left");
                 deviceListFragment.deviceListModel.notifyDeviceMsg();
                 mainActivity.mapModel.setweihu(mDeviceId);
+                dialog.dismiss();
                 ((Activity)context).finish();
             }
         });
     }
 
     public void cancleDevice(final String mDeviceId) {
-        OkHttpHelper.putAsyn(NetUrl.maintains + "/" + mDeviceId, "", new OkHttpHelper.ResultCallback<String>() {
+        OkHttpHelper.putAsyn(NetUrl.maintains + "/" + mDeviceId, "", new OkHttpHelper.ResultCallback<BindCarNumber>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
             }
 
             @Override
-            public void onResponse(String response) {
+            public void onResponse(BindCarNumber response) {
+                if (response.getCode() != 0) {
+                    ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
+                    return;
+                }
                 Map<String, DeviceMsg.DataBean> deviceMap = DeviceWarpManager.getDeviceWarpManager().getDeviceMap();
                 deviceMap.get(mDeviceId).setMaintainId(-1);
                 MainActivity mainActivity = (MainActivity) AppManager.getInstance().getActivity(MainActivity.class);

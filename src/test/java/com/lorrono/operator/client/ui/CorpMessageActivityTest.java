@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class CorpMessageActivityTest extends AppTestBase {
     @Test
@@ -40,5 +41,32 @@ public class CorpMessageActivityTest extends AppTestBase {
         click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         idleUntil(again::isFinishing);
         assertEquals(-1, store.device(1).maintainId);
+    }
+
+    @Test
+    public void aRefusedMaintenanceChangeLeavesTheDeviceAsItWas() {
+        MainActivity main = loggedIn("admin");
+        // Meanwhile device 1 went into maintenance and device 4 came out of it on the server.
+        store.device(1).maintainId = store.device(4).maintainId;
+        store.device(4).maintainId = -1;
+        for (int id : new int[] {1, 4}) {
+            tapCar(main, id);
+            String status = text(main, R.id.tv_device_state_time);
+            click(main.findViewById(R.id.img_url));
+            CorpMessageActivity corp = next(main, CorpMessageActivity.class);
+            click(corp.findViewById(R.id.tv_tranfrom_device));
+            if (id == 1) {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                ((EditText) dialog.findViewById(R.id.ed_login_name)).setText("13700000000");
+                ((EditText) dialog.findViewById(R.id.ed_login_password)).setText("不定位");
+                click(dialog.findViewById(R.id.tv_ensure));
+            } else {
+                click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+            }
+            settle();
+            assertEquals(corp.getString(R.string.operation_failed), toast());
+            assertFalse(corp.isFinishing());
+            assertEquals(status, text(main, R.id.tv_device_state_time));
+        }
     }
 }
