@@ -11,7 +11,7 @@ public class PlayTrajectoryThread extends Thread{
     /**
      * 线程是否被关闭
      */
-    private boolean isClose = false;
+    private volatile boolean isClose = false;
 
     public boolean isClose() {
         return isClose;
@@ -20,7 +20,7 @@ public class PlayTrajectoryThread extends Thread{
     /**
      * 是否暂停
      */
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
 
     public boolean isPause() {
         return isPause;
@@ -115,7 +115,7 @@ public class PlayTrajectoryThread extends Thread{
         while (!isClose && !isInterrupted()) {
             int allPointSize=allDatas.size();
             while (nowPointSize<allPointSize) {
-                if (isPause){
+                if (isPause || isClose || isInterrupted()){
                     break;
                 }
                 nowDatas.add(allDatas.get(nowPointSize));
