@@ -69,6 +69,7 @@ public class ShowDeviceAllFenceUtils {
                                     // first request.
                                     if (mList1.contains(id)) {
                                         dataBean.setSelected(true);
+                                        isSelect = true;
                                     } else {
                                         dataBean.setSelected(false);
                                     }
@@ -92,8 +93,7 @@ public class ShowDeviceAllFenceUtils {
                                         mList.add(drawPolygon(historyLats, dataBean, baiduMap));
                                     }
                                 }
-                                // isSelect is never changed in this loop, so getStart always
-                                // receives false.
+                                // getStart receives whether any fence is selected for the device.
                                 iselectFence.getStart(isSelect);
                             }
 
