@@ -130,6 +130,7 @@ public class CheckVersionUtlils implements PermissionManager.IPermission {
         downloadDelegate.downloadAsyn(url, path, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
             }
 
             @Override

@@ -92,7 +92,7 @@ public class DiagoUtils implements View.OnClickListener {
                 new OkHttpHelper.ResultCallback<AddDeviceMsg>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
                     }
 
                     @Override

@@ -131,7 +131,7 @@ public class FenctAddDiagoUtils implements View.OnClickListener {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
             }
 
             @Override

@@ -127,7 +127,7 @@ public class FenctEditDiagoUtils implements View.OnClickListener {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
             }
 
             @Override

@@ -108,14 +108,14 @@ public class TransformPwdDiagoUtils implements View.OnClickListener {
                 new OkHttpHelper.ResultCallback<BindCarNumber>() {
                     @Override
                     public void onError(Request request, Exception e) {
-
+                        ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
                     }
 
                     @Override
                     public void onResponse(BindCarNumber response) {  //只用code
                         int code = response.getCode();
                         // Only code 0 counts as success. Any other code leaves the dialog open
-                        // with no message.
+                        // and says the transfer failed.
                         if (code == 0) {
                             dialog.dismiss();
                             ToastUtils.SingleToastUtil(context, "转移成功");
@@ -127,6 +127,8 @@ public class TransformPwdDiagoUtils implements View.OnClickListener {
                             permItemFragment1.notifyData();
                             ((Activity) context).finish();
 
+                        } else {
+                            ToastUtils.SingleToastUtil(context, context.getString(R.string.operation_failed));
                         }
 
                     }
