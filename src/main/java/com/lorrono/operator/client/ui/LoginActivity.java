@@ -21,6 +21,8 @@ import com.lorrono.operator.client.utils.AppManager;
 import com.lorrono.operator.client.utils.RouteManager;
 import com.lorrono.operator.client.utils.SPUtil;
 
+import okio.ByteString;
+
 /**
  * 登陆界面
  */
@@ -53,8 +55,6 @@ public class LoginActivity extends BaseActivity implements IView<LoginBean>,Perm
         }
 
         String userName = SPUtil.get("userName1", "").toString();
-        String pwd = SPUtil.get("pwd", "").toString();
-        login_pwd.setText(pwd);
         login_userName.setText(userName);
         loginModel = new LoginModel(this,this);
         routeManagerInstance = RouteManager.getRouteManagerInstance();
@@ -78,7 +78,8 @@ public class LoginActivity extends BaseActivity implements IView<LoginBean>,Perm
         progressDiglogUtils.closeLoadDialog();
         SPUtil.put("account",loginBean.getData().getAccount());
         SPUtil.put("userName1",login_userName.getText().toString());
-        SPUtil.put("pwd",login_pwd.getText().toString());
+        // Only a hash of the password is kept, for the command screen's password check.
+        SPUtil.put("pwd", ByteString.encodeUtf8(login_userName.getText() + ":" + login_pwd.getText()).sha256().hex());
         doActivity(MainActivity.class);
         finish();
     }

@@ -15,9 +15,11 @@ import com.lorrono.operator.client.ui.command.GetDeviceCommedMsgActivity;
 
 import java.util.List;
 
+import okio.ByteString;
+
 /**
- * Password prompt, shown on construction. On a match with the stored "pwd" value, the order and
- * the entered text are handed to the activity.
+ * Password prompt, shown on construction. When the entered text hashes to the stored "pwd" value,
+ * the order and the entered text are handed to the activity.
  */
 public class ConfirmPwdUtils implements View.OnClickListener {
     List<CommedBean> mdata;
@@ -55,11 +57,12 @@ public class ConfirmPwdUtils implements View.OnClickListener {
         if(v.getId()==R.id.tv_ensure){
             // Empty input is rejected first, so an empty stored password can never be matched.
             if (!TextUtils.isEmpty(car_code.getText().toString())) {
-                // Stored value under "pwd", defaulting to an empty string when absent.
+                // Stored hash under "pwd" (see LoginActivity), defaulting to an empty string when absent.
                 String pwd = SPUtil.get("pwd", "").toString();
                 String toString = car_code.getText().toString();
-                if (toString.equals(pwd)) {
-                    if(toString.equals(pwd)){
+                String hash = ByteString.encodeUtf8(SPUtil.get("userName1", "") + ":" + toString).sha256().hex();
+                if (hash.equals(pwd)) {
+                    if(hash.equals(pwd)){
                         // The prompt closes before setOrder runs.
                         dialog.dismiss();
                         getDeviceCommedMsgActivity.setOrder(iSendOrder,car_code.getText().toString());

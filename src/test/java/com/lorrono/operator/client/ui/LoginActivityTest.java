@@ -22,14 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
     @Test
-    public void startShowsTheSavedFormAndRefusesAnEmptyName() {
+    public void startShowsTheSavedNameButNoPasswordAndRefusesAnEmptyName() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof GpsApplication);
         SPUtil.put("userName1", "admin");
         SPUtil.put("pwd", "123456");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText name = login.findViewById(R.id.login_userName);
         assertEquals("admin", name.getText().toString());
-        assertEquals("123456", text(login, R.id.login_pwd));
+        assertEquals("", text(login, R.id.login_pwd));
         name.setText("");
         click(login.findViewById(R.id.login_submit));
         assertEquals("用户名不能为空", toast());
@@ -44,6 +44,7 @@ public class LoginActivityTest extends AppTestBase {
         click(login.findViewById(R.id.login_submit));
         idleUntil(() -> !SPUtil.get("token", "").toString().isEmpty());
         assertEquals(store.user("admin").token, SPUtil.get("token", ""));
+        assertFalse(SPUtil.get("pwd", "").toString().contains("123456"));
         MainActivity main = next(login, MainActivity.class);
         idleUntil(() -> DeviceWarpManager.getDeviceWarpManager().getDeviceMap().size() == 5);
         assertTrue(login.isFinishing());

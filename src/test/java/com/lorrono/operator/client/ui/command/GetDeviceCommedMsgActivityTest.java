@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import okio.ByteString;
+
 import standin.StandInServer;
 import standin.Store;
 
@@ -34,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GetDeviceCommedMsgActivityTest extends AppTestBase {
     @Before
     public void loggedInWithPassword() {
-        SPUtil.put("pwd", "123456");
+        SPUtil.put("userName1", "admin");
+        SPUtil.put("pwd", ByteString.encodeUtf8("admin:123456").sha256().hex());
     }
 
     @Test
