@@ -35,7 +35,7 @@ public class AboutActivity extends AppBaseTitleBarActivity {
 		setTitle(getString(R.string.aboutStr));
 		FontHelper.injectFont(view);
 		// Tapping the remark opens this app's store page through a market: URI built from the
-		// package name.
+		// package name, when an app on the phone handles such links.
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -43,7 +43,9 @@ public class AboutActivity extends AppBaseTitleBarActivity {
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				// NEW_TASK lets the store app open in its own task.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				if (intent.resolveActivity(getPackageManager()) != null) {
+					startActivity(intent);
+				}
 			}
 		});
 		
