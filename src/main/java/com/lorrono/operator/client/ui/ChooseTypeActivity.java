@@ -94,7 +94,7 @@ public class ChooseTypeActivity extends AppBaseTitleBarActivity {
         OkHttpHelper.getAsyn(url, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onBefore(Request request) {
-                // The loading popup is shown only for the type list, but every response closes the
+                // The loading popup is shown only for the type list, but every answer closes the
                 // popup.
                 if (type == 0)
                     DisplayUtils.inItPopwin(ChooseTypeActivity.this, "加载中");
@@ -102,7 +102,8 @@ public class ChooseTypeActivity extends AppBaseTitleBarActivity {
 
             @Override
             public void onError(Request request, Exception e) {
-
+                DisplayUtils.closePopwindow();
+                ToastUtils.SingleToastUtil(ChooseTypeActivity.this, "网络异常");
             }
 
             @Override
@@ -124,7 +125,7 @@ public class ChooseTypeActivity extends AppBaseTitleBarActivity {
                     dataBean.setId(0);
                     dataBean.setName(noGroup);
                     dataGroup.add(0, dataBean);
-                    if (dataGroup.size() == 0) {
+                    if (dataGroup.size() == 1) {
                         ToastUtils.SingleToastUtil(ChooseTypeActivity.this, getString(R.string.noGroup));
                     }
                     ares.setAdapter(new GroupDeviceAdapter(ChooseTypeActivity.this, dataGroup));

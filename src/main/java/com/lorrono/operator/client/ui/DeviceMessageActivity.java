@@ -194,6 +194,8 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // An answer without the alias table is taken as a miss.
+                    askMessage(NetUrl.DEVICETYPE, 0);
                 }
 
             }
@@ -211,7 +213,8 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
             public void onError(
                     Request request,
                     Exception e) {
-                return;
+                DisplayUtils.closePopwindow();
+                ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
             }
 
             @Override
@@ -311,7 +314,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                             OkHttpHelper.deleteAsyn(NetUrl.UPDATADEVICEMSG + "/" + Integer.parseInt(imei), map, new OkHttpHelper.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
-
+                                    ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
                                 }
 
                                 @Override
@@ -501,7 +504,10 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
         OkHttpHelper.putAsyn(NetUrl.UPDATADEVICEMSG + Integer.parseInt(imei), json, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                // The label already shows the choice, so the detail is read again to show what the
+                // server holds.
+                ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
+                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
             }
 
             @Override
@@ -535,7 +541,10 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
         OkHttpHelper.putAsyn(NetUrl.UPDATAGROUP, json, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                // The label already shows the choice, so the detail is read again to show what the
+                // server holds.
+                ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
+                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
             }
 
             @Override

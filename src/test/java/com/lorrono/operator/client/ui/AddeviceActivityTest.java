@@ -1,6 +1,7 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import com.zbar.lib.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 import standin.Store;
@@ -64,6 +66,17 @@ public class AddeviceActivityTest extends AppTestBase {
         assertEquals("设备串号在10-15位之间", toast());
         assertFalse(add.isFinishing());
         assertFalse(StandInServer.requests.contains("POST /devices/0"));
+    }
+
+    @Test
+    public void aFailedTypeListClosesTheWaitPopupAndSaysSo() {
+        SPUtil.put("token", "ended-session");
+        AddeviceActivity add = Robolectric.buildActivity(AddeviceActivity.class).setup().get();
+        click(add.findViewById(R.id.device_type));
+        next(add, ChooseTypeActivity.class);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !wait.isShowing());
+        assertEquals("网络异常", toast());
     }
 
     /** Opens the chooser from the given view, taps the given row and hands the choice back. */

@@ -1,14 +1,18 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
+import com.lorrono.operator.client.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -104,6 +108,20 @@ public class DeviceMessageActivityTest extends AppTestBase {
         assertEquals(1, store.device(1).userId);
         assertTrue(dialog.isShowing());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void aSessionEndedWhileTheNamesLoadClosesTheWaitPopupAndSaysSo() {
+        SPUtil.put("token", store.user("admin").token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMessageActivity.class).putExtra("deviceId", "1");
+        Robolectric.buildActivity(DeviceMessageActivity.class, intent).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        idleUntil(() -> StandInServer.requests.contains("GET /devicetypes"));
+        synchronized (store) {
+            store.user("admin").token = null;
+        }
+        idleUntil(() -> !wait.isShowing());
+        assertEquals("网络异常", toast());
     }
 
     /** Taps the device's marker, then the map's settings button and the popup's device entry. */
