@@ -104,7 +104,7 @@ public class FindPwdActivity extends AppBaseTitleBarActivity implements View.OnC
         OkHttpHelper.postAsyn(NetUrl.userCode, new Gson().toJson(map), new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(FindPwdActivity.this, "网络异常");
             }
 
             @Override
@@ -134,7 +134,7 @@ public class FindPwdActivity extends AppBaseTitleBarActivity implements View.OnC
                             handler.sendEmptyMessage(0);
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 });
@@ -162,4 +162,10 @@ public class FindPwdActivity extends AppBaseTitleBarActivity implements View.OnC
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdownNow();
+    }
 }

@@ -160,8 +160,8 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
         );
     }
     /**
-     * The number is always checked with country code 86. The request uses type "0". Errors are
-     * ignored without feedback.
+     * The number is always checked with country code 86. The request uses type "0". Errors show
+     * a toast.
      */
     public void getCode(String phone) {
         if (!validPhoneNumber("86", phone)){
@@ -176,6 +176,7 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
                 new OkHttpHelper.ResultCallback<YzCodebean>() {
                     @Override
                     public void onError(Request request, Exception e) {
+                        ToastUtils.SingleToastUtil(RegirstActivity.this, "网络异常");
                     }
 
                     @Override
@@ -230,4 +231,9 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executorService.shutdownNow();
+    }
 }
