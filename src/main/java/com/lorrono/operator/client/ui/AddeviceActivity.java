@@ -164,6 +164,7 @@ public class AddeviceActivity extends AppBaseTitleBarActivity implements View.On
 			public void onError(Request request, Exception e) {
 				// Closes the wait popup as soon as the request fails.
 				DisplayUtils.closePopwindow();
+				ToastUtils.SingleToastUtil(AddeviceActivity.this, "网络异常");
 			}
 			@Override
 			public void onResponse(String response) {

@@ -43,7 +43,7 @@ public class SetPwdActivity extends AppBaseTitleBarActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_pwd);
-        passwordNotNull=getString(R.string.phoneNotNull);
+        passwordNotNull=getString(R.string.pwdnotnull);
         passwordSmall=getString(R.string.passwordSmall);
         FontHelper.injectFont(findViewById(android.R.id.content));
         Intent intent = getIntent();
@@ -88,11 +88,11 @@ public class SetPwdActivity extends AppBaseTitleBarActivity implements View.OnCl
         // so "012345" is sent as 12345.
         map.put("code",Integer.parseInt(code));
         // On success, LoginActivity is opened and every activity tracked by AppManager is
-        // finished. onError shows nothing.
+        // finished. onError shows a toast.
         OkHttpHelper.putAsyn(NetUrl.FORGETPWD,new Gson().toJson(map), new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
-
+                ToastUtils.SingleToastUtil(SetPwdActivity.this, "网络异常");
             }
             @Override
             public void onResponse(String response) {

@@ -112,6 +112,7 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
         OkHttpHelper.putAsyn(NetUrl.UPDATADEVICEMSG + Integer.parseInt(deviceId), new Gson().toJson(map), new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
+                ToastUtils.SingleToastUtil(UpdataDeviceMessageActivity.this, "网络异常");
             }
 
             @Override

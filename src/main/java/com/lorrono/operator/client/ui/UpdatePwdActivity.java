@@ -71,7 +71,7 @@ public class UpdatePwdActivity extends AppBaseTitleBarActivity implements View.O
 
         Map<String, String> map = new HashMap<>();
 
-        // Both fields must be filled in. If either is empty, the phoneNotNull toast is shown and
+        // Both fields must be filled in. If either is empty, the pwdnotnull toast is shown and
         // nothing is sent.
         if (!TextUtils.isEmpty(again_pwd.getText()) && !TextUtils.isEmpty(pwd.getText())) {
 
@@ -88,6 +88,7 @@ public class UpdatePwdActivity extends AppBaseTitleBarActivity implements View.O
             OkHttpHelper.putAsyn(NetUrl.UPDATAPWD, new Gson().toJson(map), new OkHttpHelper.ResultCallback<String>() {
                 @Override
                 public void onError(Request request, Exception e) {
+                    ToastUtils.SingleToastUtil(UpdatePwdActivity.this, "网络异常");
                 }
 
                 @Override
@@ -118,7 +119,7 @@ public class UpdatePwdActivity extends AppBaseTitleBarActivity implements View.O
                 }
             });
         } else {
-            ToastUtils.SingleToastUtil(this, getString(R.string.phoneNotNull));
+            ToastUtils.SingleToastUtil(this, getString(R.string.pwdnotnull));
         }
     }
 
