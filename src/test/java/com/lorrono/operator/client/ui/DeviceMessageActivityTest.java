@@ -2,6 +2,7 @@ package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
@@ -22,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceMessageActivityTest extends AppTestBase {
 
@@ -111,15 +113,15 @@ public class DeviceMessageActivityTest extends AppTestBase {
     }
 
     @Test
-    public void aSessionEndedWhileTheNamesLoadClosesTheWaitPopupAndSaysSo() {
+    public void aSessionEndedWhileTheNamesLoadClosesTheWaitPopupAndSaysSo() throws InterruptedException {
         SPUtil.put("token", store.user("admin").token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMessageActivity.class).putExtra("deviceId", "1");
-        Robolectric.buildActivity(DeviceMessageActivity.class, intent).setup();
-        Dialog wait = ShadowDialog.getLatestDialog();
-        idleUntil(() -> StandInServer.requests.contains("GET /devicetypes"));
-        synchronized (store) {
-            store.user("admin").token = null;
+        synchronized (store) { // the server answers the detail once the screen is up
+            Robolectric.buildActivity(DeviceMessageActivity.class, intent).setup();
         }
+        Dialog wait = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        store.user("admin").token = null; // the detail has come, the type and group names are asked for after it
         idleUntil(() -> !wait.isShowing());
         assertEquals("网络异常", toast());
     }
