@@ -1,14 +1,19 @@
 package com.lorrono.operator.client.ui;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.manager.DeviceWarpManager;
+import com.lorrono.operator.client.utils.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -18,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class DeviceMessageActivityTest extends AppTestBase {
 
@@ -104,6 +110,20 @@ public class DeviceMessageActivityTest extends AppTestBase {
         assertEquals(1, store.device(1).userId);
         assertTrue(dialog.isShowing());
         assertFalse(detail.isFinishing());
+    }
+
+    @Test
+    public void aSessionEndedWhileTheNamesLoadClosesTheWaitPopupAndSaysSo() throws InterruptedException {
+        SPUtil.put("token", store.user("admin").token);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMessageActivity.class).putExtra("deviceId", "1");
+        synchronized (store) { // the server answers the detail once the screen is up
+            Robolectric.buildActivity(DeviceMessageActivity.class, intent).setup();
+        }
+        Dialog wait = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(20);
+        store.user("admin").token = null; // the detail has come, the type and group names are asked for after it
+        idleUntil(() -> !wait.isShowing());
+        assertEquals("网络异常", toast());
     }
 
     /** Taps the device's marker, then the map's settings button and the popup's device entry. */
