@@ -104,18 +104,20 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
 
         // 保存的位置 (GPS) 转为百度坐标，作为地图中心；
         String position = SPUtil.get("position", "").toString();
-        // The saved "position" must be "lat,lon". Any other value makes the split or parseDouble
-        // throw before the map is set up.
+        // The saved "position" is "lat,lon", or empty before the phone's first fix; then the map
+        // keeps its own starting centre.
         String[] split = position.split(",");
-        lat = Double.parseDouble(split[0]);
-        lon = Double.parseDouble(split[1]);
-        LatLng latLng = new LatLng(lat, lon);
-        lat = GPSChangeUtils.converGPStoBaidu(latLng).latitude;
-        lon = GPSChangeUtils.converGPStoBaidu(latLng).longitude;
-        // The starting zoom comes from the radius. For 200 m: 200*100/5000/10*0.8 = 0.32, giving
-        // zoom 16.68.
-        float realZoom = 17 - rad * 100 / 5000 / 10 * 0.8f;
-        setCenter(lat, lon, realZoom);
+        if (split.length > 1) {
+            lat = Double.parseDouble(split[0]);
+            lon = Double.parseDouble(split[1]);
+            LatLng latLng = new LatLng(lat, lon);
+            lat = GPSChangeUtils.converGPStoBaidu(latLng).latitude;
+            lon = GPSChangeUtils.converGPStoBaidu(latLng).longitude;
+            // The starting zoom comes from the radius. For 200 m: 200*100/5000/10*0.8 = 0.32,
+            // giving zoom 16.68.
+            float realZoom = 17 - rad * 100 / 5000 / 10 * 0.8f;
+            setCenter(lat, lon, realZoom);
+        }
 
         distanceSeek.setOnSeekBarChangeListener(this);
 
@@ -256,8 +258,11 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
         int progress1 = seekBar.getProgress();
         // rad is committed only when the drag is released. For example, progress 10 gives 500 m.
         rad = progress1 * 50;  // 设置x米;
-        float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
-        img_radius.setRad(point, metersToEquatorPixels);
+        // Before the map has loaded there is no projection; the ring is drawn from rad on load.
+        if (projection != null) {
+            float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
+            img_radius.setRad(point, metersToEquatorPixels);
+        }
     }
 
     // rg状态监听；
@@ -374,8 +379,10 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
     private void setCircleRad(int progress) {
         // Progress to meters, e.g. 4 / 100 * 5000 = 200.0. Dividing by 100f keeps the fraction.
         float rad = (progress / 100f * 5000);
-        float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
-        img_radius.setRad(point, metersToEquatorPixels);
+        if (projection != null) {
+            float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
+            img_radius.setRad(point, metersToEquatorPixels);
+        }
         this.rad = rad;
         distanceSeek.setProgress(progress);
         tv_distance.setText(rad + "m");

@@ -119,11 +119,14 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
             float zoom=17-(rad*100/5000)/10*0.8f;
             setCenter(lat, lon,zoom);
         }else {
-            // The stored "position" is "lat,lon". It is used as the centre if the user later
-            // switches to circle mode.
+            // The stored "position" is "lat,lon", or empty before the phone's first fix. It is used
+            // as the centre if the user later switches to circle mode; without it the stored
+            // polygon's centre is.
             String[] position = SPUtil.get("position", "").toString().split(",");
-            lat= Double.parseDouble(position[0]);
-            lon= Double.parseDouble(position[1]);
+            if (position.length > 1) {
+                lat= Double.parseDouble(position[0]);
+                lon= Double.parseDouble(position[1]);
+            }
             rb_polygone1.setChecked(true);
             String  historyLatlon=  intent.getStringExtra("area");
             // The area string is "lat lng,lat lng,...". Any ", " is first reduced to "," so that
@@ -148,6 +151,10 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
             LatLng targerLatlng=new LatLng(Double.parseDouble(pansBaidu[1]),Double.parseDouble(pansBaidu[2]));
             float zoom=Float.parseFloat(pansBaidu[0]);
             setCenterZoom(zoom,targerLatlng);
+            if (position.length < 2) {
+                lat = targerLatlng.latitude;
+                lon = targerLatlng.longitude;
+            }
             // The stored polygon is only drawn if it has at least 3 points. It is removed on the
             // first map tap, or when reset is pressed.
             historyOverlay = drawPolygon(historyLats);
@@ -288,9 +295,12 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
     public void onStopTrackingTouch(SeekBar seekBar) {
         int progress = seekBar.getProgress();
         rad = progress * 50;
-        // The local rad is in pixels, while this.rad keeps the radius in metres.
-        float rad = projection.metersToEquatorPixels(this.rad * 1.18f);
-        img_radius.setRad(point, rad);
+        // The local rad is in pixels, while this.rad keeps the radius in metres. Before the map
+        // has loaded there is no projection; the ring is drawn from this.rad on load.
+        if (projection != null) {
+            float rad = projection.metersToEquatorPixels(this.rad * 1.18f);
+            img_radius.setRad(point, rad);
+        }
     }
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -413,8 +423,10 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
         // reads "200.0m".
         float millRes = (float) progress / 100 * 5000;
         rad = millRes;
-        float rad = projection.metersToEquatorPixels(millRes * 1.18f);
-        img_radius.setRad(point, rad);
+        if (projection != null) {
+            float rad = projection.metersToEquatorPixels(millRes * 1.18f);
+            img_radius.setRad(point, rad);
+        }
         distanceSeek.setProgress(progress);
         tv_distance.setText(millRes + "m");
 

@@ -98,12 +98,14 @@ public class FenceSetAtivity extends AppBaseTitleBarActivity {
 
     @Override
     public void clickRight() {
-        // The stored "position" must be "lat,lon". It becomes the starting point for the new
-        // fence.
+        // The stored "position" is "lat,lon", or empty before the phone's first fix. It becomes
+        // the starting point for the new fence.
         String[] position = SPUtil.get("position", "").toString().split(",");
         Intent intent = new Intent( this, AddFenceActivity.class);
-        intent.putExtra("lat", Double.parseDouble(position[0]));
-        intent.putExtra("lon", Double.parseDouble(position[1]));
+        if (position.length > 1) {
+            intent.putExtra("lat", Double.parseDouble(position[0]));
+            intent.putExtra("lon", Double.parseDouble(position[1]));
+        }
         startActivityForResult(intent,1);
     }
 

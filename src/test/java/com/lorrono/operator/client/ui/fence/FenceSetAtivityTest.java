@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
@@ -23,6 +24,8 @@ import com.lorrono.operator.client.utils.GPSChangeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -90,6 +93,20 @@ public class FenceSetAtivityTest extends AppTestBase {
     }
 
     @Test
+    public void withoutAFixAndBeforeTheMapLoadsAFenceIsAddedAndAPolygonOpensForEditing() {
+        System.clearProperty("location.fix");
+        FenceSetAtivity fences = fences();
+        click(fences.findViewById(R.id.text_right));
+        ActivityController<AddFenceActivity> opening = Robolectric.buildActivity(AddFenceActivity.class, shadowOf(fences).getNextStartedActivity()).create().start().resume();
+        click(opening.get().findViewById(R.id.img_add_fence));
+        AddFenceActivity add = opening.visible().get();
+        assertEquals(50, Double.parseDouble(save(add, "仓库").area.split(", ")[1]), 0.01);
+        later(() -> names(fences).contains("仓库"));
+        click(row(fences, 1).findViewById(R.id.ll_menu));
+        assertTrue(((RadioButton) next(fences, EditFencActivity.class).findViewById(R.id.rb_polygone)).isChecked());
+    }
+
+    @Test
     public void aPolygonFenceIsThePointsTappedOnTheMapSinceTheLastReset() {
         FenceSetAtivity fences = fences();
         AddFenceActivity add = polygonOf(fences, 2);
@@ -127,6 +144,8 @@ public class FenceSetAtivityTest extends AppTestBase {
         click(row(fences, 1).findViewById(R.id.ll_menu));
         EditFencActivity edit = next(fences, EditFencActivity.class);
         MapView map = edit.findViewById(R.id.activity_fence_mapView);
+        tap(map, 2);
+        click(edit.findViewById(R.id.tv_reset_distance));
         tap(map, 2);
         click(edit.findViewById(R.id.text_right));
         assertEquals(edit.getString(R.string.fenceAlart), toast());
