@@ -239,13 +239,13 @@ public class ComTypeAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View view) {
                         // Tag 0 opens a list screen and passes the item and its position, so the
-                        // result can come back through notifyData(position, value, name). Any
-                        // other tag opens an hour-minute picker.
+                        // screen's result can come back through notifyData(position, value, name).
+                        // Any other tag opens an hour-minute picker.
                         if (comTypeMsg.getTag() == 0) {
                             Intent intent = new Intent(context, ItemListDeviceCommandActivity.class);
                             intent.putExtra("comtypemsg", comTypeMsg);
                             intent.putExtra("position", position);
-                            context.startActivity(intent);
+                            getDeviceCommedMsgActivity.startActivityForResult(intent, 0);
                         } else {
 
                             TimePickerDialog.Builder builder = new TimePickerDialog.Builder();

@@ -79,6 +79,10 @@ public class CommandOrderListActivity extends AppBaseTitleBarActivity {
 
             @Override
             public void onError(Request request, Exception e) {
+                // A failed pull-up asks for the same page again next time.
+                if (page > 1) {
+                    page -= 1;
+                }
                 lv_command.onRefreshComplete();
             }
 

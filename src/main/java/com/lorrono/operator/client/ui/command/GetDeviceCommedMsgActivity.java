@@ -137,6 +137,9 @@ public class GetDeviceCommedMsgActivity extends AppBaseTitleBarActivity implemen
                         valueMsg.setValue(valueSing);
                         if (type.equals("radio")||type.equals("checkbox")){
                             ComTypeMsg comTypeMsg1 = new ComTypeMsg();
+                            if (j == 0){
+                                comTypeMsg1.setFrist(true);
+                            }
                             comTypeMsg1.setLabel(label);
                             comTypeMsg1.setName(name);
                             comTypeMsg1.setType(type);
@@ -165,14 +168,16 @@ public class GetDeviceCommedMsgActivity extends AppBaseTitleBarActivity implemen
             }
         }
         comTypeAdapter.notifyDataSetChanged();
-        // For button and OnOff forms, the send text is hidden by setting its size to 0.
-        if (getType().equals("button")||getType().equals("OnOff")){
+        // For button and OnOff forms, the send text is hidden by setting its size to 0. A form
+        // without rows keeps it.
+        if (!mList.isEmpty() && (getType().equals("button")||getType().equals("OnOff"))){
             setRightTextViewSize(0);
         }
     }
 
     /**
-     * The first row's type stands for the whole form, so mList must hold at least one row here.
+     * The first row's type stands for the whole form, so mList must hold at least one row here;
+     * getDeviceMsg checks that first.
      */
     private String getType() {
         return mList.get(0).getType();
@@ -187,6 +192,17 @@ public class GetDeviceCommedMsgActivity extends AppBaseTitleBarActivity implemen
         comTypeAdapter.notifyData(position, comTypeMsg.getValue(),name);
 
 
+    }
+
+    /**
+     * The option chosen on ItemListDeviceCommandActivity.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            notyData((ComTypeMsg) data.getSerializableExtra("comtypemsg"), data.getIntExtra("position", -1), data.getStringExtra("name"));
+        }
     }
 
     /**
@@ -210,6 +226,7 @@ public class GetDeviceCommedMsgActivity extends AppBaseTitleBarActivity implemen
             public void onError(Request request, Exception e) {
                 // The popup is also closed here, not only in onAfter.
                 DisplayUtils.closePopwindow();
+                ToastUtils.SingleToastUtil(GetDeviceCommedMsgActivity.this, e.getMessage());
             }
 
             @Override

@@ -10,7 +10,6 @@ import com.lorrono.operator.client.R;
 import com.lorrono.operator.client.adapter.DeviceCommandAdapter;
 import com.lorrono.operator.client.api.base.AppBaseTitleBarActivity;
 import com.lorrono.operator.client.bean.ComTypeMsg;
-import com.lorrono.operator.client.utils.AppManager;
 
 /**
  * Lists the options of one form field. Tapping one stores its value, passes it back to the form
@@ -37,10 +36,11 @@ public class ItemListDeviceCommandActivity extends AppBaseTitleBarActivity {
                 // name below.
                 comtypemsg.setValue(comtypemsg.getMsgArrayList().get(i).value);
                 deviceCommandAdapter.notifyDataSetChanged();
-                // The open form screen is found through AppManager. The chosen option reaches the
-                // form only through notyData.
-                GetDeviceCommedMsgActivity getDeviceCommedMsgActivity = (GetDeviceCommedMsgActivity) AppManager.getInstance().getActivity(GetDeviceCommedMsgActivity.class);
-                getDeviceCommedMsgActivity.notyData(comtypemsg, position, comtypemsg.getMsgArrayList().get(i).params);
+                // The chosen option goes back as this screen's result, which reaches the form
+                // screen through notyData even when the form is created anew after the app's
+                // process was killed.
+                setResult(RESULT_OK, new Intent().putExtra("comtypemsg", comtypemsg).putExtra("position", position)
+                        .putExtra("name", comtypemsg.getMsgArrayList().get(i).params));
                 finish();
 
             }

@@ -3,6 +3,7 @@ package com.lorrono.operator.client.ui.command;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,12 +13,15 @@ import android.widget.TextView;
 
 import com.lorrono.operator.client.AppTestBase;
 import com.lorrono.operator.client.R;
+import com.google.gson.JsonArray;
 import com.lorrono.operator.client.ui.MainActivity;
+import com.lorrono.operator.client.utils.AppManager;
 import com.lorrono.operator.client.utils.CmdUtils;
 import com.lorrono.operator.client.utils.SPUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -75,9 +79,35 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
         ItemListDeviceCommandActivity options = next(form, ItemListDeviceCommandActivity.class);
         shadowOf((ListView) options.findViewById(R.id.lv_device)).performItemClick(2);
         assertTrue(options.isFinishing());
+        shadowOf(form).receiveResult(options.getIntent(), shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
         assertEquals("5分钟", text(row(rows, 0), R.id.tv_param_value));
         send(form, "123456");
         assertEquals("OK interval=300", sent(1).res);
+    }
+
+    @Test
+    public void anOptionChosenOnAListRestoredAfterTheProcessDiedReachesTheForm() {
+        GetDeviceCommedMsgActivity form = open(1, "上报间隔");
+        click(row(form.findViewById(R.id.lv_device_msg), 0));
+        Intent list = shadowOf(form).getNextStartedActivity();
+        AppManager.getInstance().finishAllActivity();
+        ItemListDeviceCommandActivity options = Robolectric.buildActivity(ItemListDeviceCommandActivity.class, list).setup().get();
+        shadowOf((ListView) options.findViewById(R.id.lv_device)).performItemClick(2);
+        GetDeviceCommedMsgActivity again = Robolectric.buildActivity(GetDeviceCommedMsgActivity.class, form.getIntent()).setup().get();
+        shadowOf(again).receiveResult(list, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+        assertEquals("5分钟", text(row(again.findViewById(R.id.lv_device_msg), 0), R.id.tv_param_value));
+    }
+
+    @Test
+    public void aCommandWithoutFieldsOpensAndSends() {
+        Store.CommandView restart = new Store.CommandView();
+        restart.id = 406;
+        restart.name = "重启";
+        restart.view = new JsonArray();
+        store.commandViews.add(restart);
+        store.commandIdsByType.put("1", "401,402,403,404,406");
+        send(open(1, "重启"), "123456");
+        assertEquals("OK", sent(1).res);
     }
 
     @Test
@@ -132,6 +162,7 @@ public class GetDeviceCommedMsgActivityTest extends AppTestBase {
 
     /** Taps the device's marker, then the settings button and its send-command entry: the command popup's list. */
     static ListView commands(MainActivity main, int deviceId) {
+        settle();
         idleUntil(() -> CmdUtils.getInstanceCMD().getTypeCMDView("1") != null);
         tapCar(main, deviceId);
         click(main.findViewById(R.id.fragment_tv_set));
