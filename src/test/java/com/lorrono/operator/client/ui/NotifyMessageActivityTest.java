@@ -61,6 +61,21 @@ public class NotifyMessageActivityTest extends AppTestBase {
     }
 
     @Test
+    public void pullingDownReloadsTheNewestEvents() {
+        open();
+        Store.Event event = new Store.Event();
+        event.id = 900;
+        event.deviceId = 2;
+        event.type = 1;
+        event.time = System.currentTimeMillis();
+        store.events.add(event);
+        drag(pull, pull.getWidth() / 2f, 20, 0, 400);
+        settle();
+        assertEquals(5, count());
+        assertRow(0, "粤B67890", null, "在线", "#2ecc71");
+    }
+
+    @Test
     public void tappingAnEventMarksItRead() {
         open();
         click(row(2));

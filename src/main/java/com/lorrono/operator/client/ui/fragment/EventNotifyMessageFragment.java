@@ -97,12 +97,13 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
         alaNotifyMessageAdapter = new EventNotifySwipMessageAdapter(getActivity(), messageBeens);
         pullToRefreshListView.setAdapter(alaNotifyMessageAdapter);
 
-        // Both directions fetch the current page with askType 2, so no waiting popup covers the
-        // pull indicator. A pull-down does not reset page; only onClick and deleteAllMsg do.
+        // Both directions load with askType 2, so no waiting popup covers the pull indicator. A
+        // pull-down reloads from page 1; a pull-up fetches the next page.
         pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                page = 1;
                 loadData(2);
             }
 
@@ -169,6 +170,7 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
             @Override
             public void onError(Request request, Exception e) {
                 DisplayUtils.closePopwindow();
+                ToastUtils.SingleToastUtil(mactivity, e.getMessage());
             }
 
             @Override
@@ -242,7 +244,8 @@ public class EventNotifyMessageFragment extends Fragment implements View.OnClick
         // fragment's layout gets this listener.
         if (id == R.id.ll) {
             showView();
-            bg_view.setVisibility(View.VISIBLE);
+            // A tap that closed the chooser leaves the background as its close callback set it.
+            if (popupWindow.isShowing()) bg_view.setVisibility(View.VISIBLE);
         } else if (id == R.id.tv_all_msg) {
             // Type codes double as row indexes for processView: 0 all, 1 alarm, 2 fence, 3 online,
             // 4 fire, 5 speed.
