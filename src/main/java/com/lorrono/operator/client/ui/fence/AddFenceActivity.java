@@ -216,8 +216,11 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
     private void initCircleArea() {
         // This flag makes switching back to circle mode skip re-initialising and re-centering.
         isLoadedCircle = true;
-        float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
-        img_radius.setRad(point, metersToEquatorPixels);
+        // Before the map has loaded there is no projection; onMapLoaded draws the ring then.
+        if (projection != null) {
+            float metersToEquatorPixels = projection.metersToEquatorPixels(rad * 1.18f);
+            img_radius.setRad(point, metersToEquatorPixels);
+        }
         // This sets the progress from rad, e.g. 200 / 5000 * 100 = 4.
         progress = (rad / 5000 * 100);
         distanceSeek.setMax(100);

@@ -247,8 +247,11 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
 
     private void initCircleArea() {
         isLoadedCircle = true;
-        float rad = projection.metersToEquatorPixels(this.rad * 1.18f);
-        img_radius.setRad(point, rad);
+        // Before the map has loaded there is no projection; onMapLoaded draws the ring then.
+        if (projection != null) {
+            float rad = projection.metersToEquatorPixels(this.rad * 1.18f);
+            img_radius.setRad(point, rad);
+        }
         // Converts metres to the 0..100 slider range. For example, 200 m gives 4.
         this.progress = (this.rad /5000.0f)*100;
         distanceSeek.setMax(100);
