@@ -128,7 +128,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     private ImageView acc_state_textView;
     private TextView tv_header_time;
     private final RouteManager routeManagerInstance;
-    private com.baidu.mapapi.model.LatLng startLatLng;
+    private volatile com.baidu.mapapi.model.LatLng startLatLng;
     private long lastTime;
     private long timeValue;
     private Marker marker;
@@ -683,8 +683,11 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
             timeValue = time - lastTime;
             com.baidu.mapapi.model.LatLng endLatLng = new com.baidu.mapapi.model.LatLng(dataBean.getLatitude(), dataBean.getLongitude());
 
-            routeManagerInstance.startDriving(startLatLng, endLatLng, ""+dataBean.getDeviceId(), timeValue, marker, this);
+            com.baidu.mapapi.model.LatLng from = startLatLng;
+            // The end becomes the next start before the move runs, since the move's endStop on
+            // the route thread drives the car on to startLatLng.
             startLatLng = endLatLng;
+            routeManagerInstance.startDriving(from, endLatLng, ""+dataBean.getDeviceId(), timeValue, marker, this);
 
         }
 
