@@ -13,6 +13,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -39,7 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import okhttp3.Dispatcher;
@@ -60,6 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final Store store = StandInServer.store;
+    private static AtomicInteger rxPending;
 
     @BeforeClass
     public static void startServer() {
@@ -71,6 +78,18 @@ public abstract class AppTestBase {
         StandInServer.reset();
         // The device list's one-minute refresh gets a clock that never runs, so no test's refresh fires into a later test.
         RxJavaHooks.setOnComputationScheduler(scheduler -> Schedulers.test());
+        // Counts the app's Rx work (its Retrofit calls) until it has run, so that settle waits for it.
+        AtomicInteger pending = rxPending = new AtomicInteger();
+        RxJavaHooks.setOnScheduleAction(action -> {
+            pending.incrementAndGet();
+            return () -> {
+                try {
+                    action.call();
+                } finally {
+                    pending.decrementAndGet();
+                }
+            };
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.REQUEST_INSTALL_PACKAGES);
     }
@@ -81,6 +100,13 @@ public abstract class AppTestBase {
         WSManager.isOut = true;
         WSManager.getInstanceWSManager().disconnect();
         WSManager.getInstanceWSManager().resetWSManager();
+        // The system destroys finished screens, Robolectric does not: every screen the test left is destroyed, so that
+        // its background threads stop and post nothing into a later test.
+        for (Stage stage : EnumSet.range(Stage.CREATED, Stage.RESTARTED)) {
+            for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            }
+        }
         AppManager.getInstance().finishAllActivity();
         DeviceWarpManager.getDeviceWarpManager().clearAllDevice();
         HttpManager.shareToken = "";
@@ -104,13 +130,13 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Idles until every call of the app's OkHttpHelper has been answered and its callbacks have run. */
+    /** Idles until every call of the app's OkHttpHelper and its Rx work have been answered and their callbacks have run. */
     protected static void settle() {
         try {
             Field client = OkHttpHelper.class.getDeclaredField("client");
             client.setAccessible(true);
             Dispatcher dispatcher = ((OkHttpClient) client.get(null)).dispatcher();
-            idleUntil(() -> dispatcher.runningCallsCount() == 0);
+            idleUntil(() -> dispatcher.runningCallsCount() == 0 && rxPending.get() == 0);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }

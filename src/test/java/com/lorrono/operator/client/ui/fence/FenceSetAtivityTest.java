@@ -230,7 +230,11 @@ public class FenceSetAtivityTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.car_code)).setText(name);
         click(dialog.findViewById(R.id.tv_ensure));
-        return later(() -> store.fences.stream().filter(f -> name.equals(f.name)).findFirst().orElse(null));
+        return later(() -> {
+            synchronized (store) { // the server adds the fence meanwhile
+                return store.fences.stream().filter(f -> name.equals(f.name)).findFirst().orElse(null);
+            }
+        });
     }
 
     static ListView list(Activity screen) {
