@@ -192,8 +192,12 @@ public abstract class AppTestBase {
 
     /** Taps the device's car on the map screen as a user does. */
     protected static void tapCar(MainActivity main, int deviceId) {
+        tapMap(main, idleUntil(() -> marker(main, deviceId)).getPosition());
+    }
+
+    protected static void tapMap(MainActivity main, com.baidu.mapapi.model.LatLng position) {
         MapView map = main.findViewById(R.id.mapView);
-        Point at = map.getMap().getProjection().toScreenLocation(idleUntil(() -> marker(main, deviceId)).getPosition());
+        Point at = map.getMap().getProjection().toScreenLocation(position);
         long now = SystemClock.uptimeMillis();
         touch(map, now, MotionEvent.ACTION_DOWN, at.x, at.y - 5);
         touch(map, now, MotionEvent.ACTION_UP, at.x, at.y - 5);

@@ -116,8 +116,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         mapView.getMap().setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
             @Override
             public boolean onMarkerClick(Marker marker) {
-                // The cast assumes every marker on this map carries a DevicePositionBean.DataBean
-                // under "data".
+                // A device's marker carries its DevicePositionBean.DataBean under "data"; the own
+                // position's "me" marker carries none and selects nothing.
+                if (marker.getExtraInfo() == null) return false;
                 DevicePositionBean.DataBean data = (DevicePositionBean.DataBean) marker.getExtraInfo().getSerializable("data");
                 mapModel.showInformAndMoveMarkerCenter(data);
                 mapModel.clearCarDistance();

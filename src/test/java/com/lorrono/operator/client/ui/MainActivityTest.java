@@ -42,6 +42,7 @@ import standin.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,8 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(30, overlay(main, Circle.class).getRadius());
         assertEquals(String.format("%.2fkm", DistanceUtil.getDistance(baidu(1), me) / 1000), text(main, R.id.distance));
         assertFalse(marker(main, 2).isVisible());
+        tapMap(main, me);
+        assertNotNull(overlay(main, Polyline.class));
         click(car);
         assertNull(overlay(main, Polyline.class));
         assertNull(main.findViewById(R.id.distance));
