@@ -63,12 +63,7 @@ public class NotifyMessageActivityTest extends AppTestBase {
     @Test
     public void pullingDownReloadsTheNewestEvents() {
         open();
-        Store.Event event = new Store.Event();
-        event.id = 900;
-        event.deviceId = 2;
-        event.type = 1;
-        event.time = System.currentTimeMillis();
-        store.events.add(event);
+        addOnlineEvent(900, 2);
         drag(pull, pull.getWidth() / 2f, 20, 0, 400);
         settle();
         assertEquals(5, count());
@@ -144,12 +139,7 @@ public class NotifyMessageActivityTest extends AppTestBase {
             device.id = 7;
             device.userId = 1;
             store.devices.add(device);
-            Store.Event event = new Store.Event();
-            event.id = 901;
-            event.deviceId = 7;
-            event.type = 1;
-            event.time = System.currentTimeMillis();
-            store.events.add(event);
+            addOnlineEvent(901, 7);
         });
         assertRow(0, "", null, "在线", "#2ecc71");
         click(row(0));
@@ -220,6 +210,16 @@ public class NotifyMessageActivityTest extends AppTestBase {
         TextView message = row.findViewById(R.id.tv_notify_message);
         assertEquals(type, message.getText().toString());
         assertEquals(Color.parseColor(colour), ((ColorDrawable) message.getBackground()).getColor());
+    }
+
+    /** Adds a device's online event (type 1) of now to the stand-in's store. */
+    private static void addOnlineEvent(int id, int deviceId) {
+        Store.Event event = new Store.Event();
+        event.id = id;
+        event.deviceId = deviceId;
+        event.type = 1;
+        event.time = System.currentTimeMillis();
+        store.events.add(event);
     }
 
     private void pullUp() {
