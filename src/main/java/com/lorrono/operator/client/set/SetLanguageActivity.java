@@ -44,35 +44,35 @@ public class SetLanguageActivity extends AppBaseTitleBarActivity {
 		rb_it = (RadioButton) findViewById(R.id.rb_it);
 		/** 判断上一次选择语言type有木有值？ */
 		if(!TextUtils.isEmpty(SPUtil.get("type", "").toString())){
-			// able is replaced only when a non-empty code was saved; otherwise its prior value is
+			// languageCode is replaced only when a non-empty code was saved; otherwise its prior value is
 			// kept.
-			able = SPUtil.get("type","").toString();
+			languageCode = SPUtil.get("type","").toString();
 		}
 		// rb_bty holds the pt button and rb_bl the pl button. Any code not listed here checks
 		// English.
-		if(able .equals("zh")){
+		if(languageCode .equals("zh")){
 			rb_china.setChecked(true);
-		}else if (able .equals("en")){
+		}else if (languageCode .equals("en")){
 			rb_english.setChecked(true);
-		}else if (able.equals("fr")){
+		}else if (languageCode.equals("fr")){
 			rb_fr.setChecked(true);
-		}else if (able.equals("es")){
+		}else if (languageCode.equals("es")){
 			rb_es.setChecked(true);
-		}else if (able.equals("it")){
+		}else if (languageCode.equals("it")){
 			rb_it.setChecked(true);
-		}else if (able.equals("pt")){
+		}else if (languageCode.equals("pt")){
 			rb_bty.setChecked(true);
-		}else if (able.equals("de")){
+		}else if (languageCode.equals("de")){
 			rb_de.setChecked(true);
-		}else if (able.equals("ar")){
+		}else if (languageCode.equals("ar")){
 			rb_ar.setChecked(true);
-		}else if (able.equals("ru")){
+		}else if (languageCode.equals("ru")){
 			rb_ru.setChecked(true);
-		}else if (able.equals("vi")){	
+		}else if (languageCode.equals("vi")){	
 			rb_vi.setChecked(true);
-		}else if (able.equals("th")){
+		}else if (languageCode.equals("th")){
 			rb_th.setChecked(true);
-		}else if (able.equals("pl")){
+		}else if (languageCode.equals("pl")){
 			rb_bl.setChecked(true);
 		}else{
 			rb_english.setChecked(true);

@@ -43,7 +43,7 @@ public abstract class AppBaseTitleBarActivity extends FragmentActivity {
     private TextView tv_load;
     private ProgressDiglogUtils progressDiglogUtils;
 
-    public String able;
+    public String languageCode;
     private String country, typeStr;
     private AlertDialog.Builder builder;
 
@@ -185,7 +185,7 @@ public abstract class AppBaseTitleBarActivity extends FragmentActivity {
     private void setupViews() {
         super.setContentView(R.layout.activity_title);
         Locale  currentLocale= Locale.getDefault();
-        able = currentLocale.getLanguage();
+        languageCode = currentLocale.getLanguage();
         country = currentLocale.getCountry();
         typeStr = SPUtil.get("type", "-1").toString();
         setLangua();
@@ -285,7 +285,7 @@ public abstract class AppBaseTitleBarActivity extends FragmentActivity {
     public void closeKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindow().getDecorView()
-                .getApplicationWindowToken(), 2);
+                .getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
     }
 
@@ -331,31 +331,31 @@ public abstract class AppBaseTitleBarActivity extends FragmentActivity {
 
     private void setLangua(){
         if(typeStr.equals("-1")){
-            if(able.equals("zh")){
+            if(languageCode.equals("zh")){
                 shiftLanguage("_ZH");
-            }else if(able.equals("en")){
+            }else if(languageCode.equals("en")){
                 shiftLanguage("_EN");
-            }else  if(able.equals("fr")){
+            }else  if(languageCode.equals("fr")){
                 shiftLanguage("_FR");
-            }else if(able.equals("es")) {
+            }else if(languageCode.equals("es")) {
                 shiftLanguage("_ES");
-            }else  if(able.equals("it")){
+            }else  if(languageCode.equals("it")){
                 shiftLanguage("_IT");
-            }else if(able.equals("pt")){
+            }else if(languageCode.equals("pt")){
                 shiftLanguage("_PT");
-            }else if(able.equals("de")){
+            }else if(languageCode.equals("de")){
                 shiftLanguage("_DE");
-            }else if(able.equals("ar")){
+            }else if(languageCode.equals("ar")){
                 shiftLanguage("_AR");
-            }else if(able.equals("ru")){
+            }else if(languageCode.equals("ru")){
                 shiftLanguage("_RU");
-            }else if(able.equals("vi")){
+            }else if(languageCode.equals("vi")){
                 shiftLanguage("_VI");
-            }else if(able.equals("fr")){
+            }else if(languageCode.equals("fr")){
                 shiftLanguage("_FR");
-            }else if(able.equals("th")){
+            }else if(languageCode.equals("th")){
                 shiftLanguage("_TH");
-            }else if(able.equals("pl")){
+            }else if(languageCode.equals("pl")){
                 shiftLanguage("_PL");
             }else {
                 shiftLanguage("_EN");
