@@ -148,7 +148,7 @@ public class GpsApplication extends Application {
 
     public LatLng getNowLating() {
         // Null until the first fix that has a city.
-        return nowLating == null ? null : nowLating;
+        return nowLating;
     }
 
     public int getRadius() {

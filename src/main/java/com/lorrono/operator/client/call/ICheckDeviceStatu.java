@@ -1,10 +1,9 @@
 package com.lorrono.operator.client.call;
 
 /**
- * Receives a car state string and a rotate value.
+ * Receives the token to show the devices of, and 1 for the user's own token or 0 for a shared one.
  */
 public interface ICheckDeviceStatu {
-    //car state check
-    void check(String carState, int rotate);
+    void check(String token, int mode);
 
 }

@@ -73,9 +73,8 @@ public class BindDeviceListActivity extends AppBaseTitleBarActivity {
 
 
     public void listMsg() {
-        String s = NetUrl.FENCEBYDEVICED;
-        String allInterFence=s+id;
-        OkHttpHelper.getAsyn(allInterFence, new OkHttpHelper.ResultCallback<String>() {
+        String url = NetUrl.FENCEBYDEVICED + id;
+        OkHttpHelper.getAsyn(url, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 // The spinner is stopped on failure too, so the list can be pulled again.
@@ -126,8 +125,8 @@ public class BindDeviceListActivity extends AppBaseTitleBarActivity {
                         }
                         fenceDevices.add(fenceDevice);
                     }
-                    DeviceBindFenceAdapter fenceSwipMsgAdapter = new DeviceBindFenceAdapter(BindDeviceListActivity.this, fenceDevices, id);
-                    pullToRefreshListView.setAdapter(fenceSwipMsgAdapter);
+                    DeviceBindFenceAdapter deviceBindFenceAdapter = new DeviceBindFenceAdapter(BindDeviceListActivity.this, fenceDevices, id);
+                    pullToRefreshListView.setAdapter(deviceBindFenceAdapter);
 
                 } catch (JSONException e) {
                     // On malformed JSON the previous adapter stays, and onAfter still ends the

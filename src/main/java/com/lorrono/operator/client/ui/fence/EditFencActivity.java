@@ -324,10 +324,10 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
         clearMarker();
         clearOverLay();
     }
-    private void hideView(int gone) {
-        tv_distance.setVisibility(gone);
-        img_radius.setVisibility(gone);
-        seekLay.setVisibility(gone);
+    private void hideView(int visibility) {
+        tv_distance.setVisibility(visibility);
+        img_radius.setVisibility(visibility);
+        seekLay.setVisibility(visibility);
     }
     /**
      * 设置地图缩放等级

@@ -89,8 +89,8 @@ public class FenceSetAtivity extends AppBaseTitleBarActivity {
             public void onResponse(FenceListBean response) {
                 List<FenceListBean.DataBean> data = response.getData();
                 // A new adapter replaces the list on every refresh.
-                FenceSwipMsgAdapter sysMsgAdapter=new FenceSwipMsgAdapter(FenceSetAtivity.this,data);
-                pullToRefreshListView.setAdapter(sysMsgAdapter);
+                FenceSwipMsgAdapter fenceSwipMsgAdapter=new FenceSwipMsgAdapter(FenceSetAtivity.this,data);
+                pullToRefreshListView.setAdapter(fenceSwipMsgAdapter);
             }
         });
 

@@ -87,7 +87,7 @@ public class SelectFenceActivity extends AppBaseTitleBarActivity {
                 List<FenceListBean.DataBean> data = response.getData();
                 // The adapter is only attached in getBindFence's onAfter, after the bound fences
                 // have been marked.
-                fenceSwipMsgAdapter = new FenceDeviceMsgAdapter(SelectFenceActivity.this, data, SelectFenceActivity.this.id);
+                fenceDeviceMsgAdapter = new FenceDeviceMsgAdapter(SelectFenceActivity.this, data, SelectFenceActivity.this.id);
                 // Keyed by fence id so bound ids can be matched directly; a duplicate id keeps the
                 // last fence.
                 Map<Integer, FenceListBean.DataBean> mapFenceBean = new Hashtable<>();
@@ -119,7 +119,7 @@ public class SelectFenceActivity extends AppBaseTitleBarActivity {
             }
         });
     }
-    private FenceDeviceMsgAdapter fenceSwipMsgAdapter;
+    private FenceDeviceMsgAdapter fenceDeviceMsgAdapter;
     public void getBindFence(final Map<Integer , FenceListBean.DataBean> mapFenceBean){
         // The device id is a path segment, so a missing extra yields ".../null".
         String url = NetUrl.DEVICE_FENCE +"/"+id;
@@ -134,7 +134,7 @@ public class SelectFenceActivity extends AppBaseTitleBarActivity {
          public void onAfter() {
              super.onAfter();
              pullToRefreshListView.onRefreshComplete();
-             pullToRefreshListView.setAdapter(fenceSwipMsgAdapter);
+             pullToRefreshListView.setAdapter(fenceDeviceMsgAdapter);
          }
 
          @Override

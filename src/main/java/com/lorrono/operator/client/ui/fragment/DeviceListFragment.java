@@ -78,8 +78,8 @@ public class DeviceListFragment extends BaseFragment implements
     private ShareUserAdapter shareUserAdapter;
     public DeviceListModel deviceListModel;
     private View fragment_addHeadView;
-    private View view1;
-    private View view;
+    private View groupHeaderView;
+    private View shareHeaderView;
     private View addviceView;
     private View ungroup_view;
     private GroupAdapter groupAdapter;
@@ -126,14 +126,14 @@ public class DeviceListFragment extends BaseFragment implements
         customExpandListview.setDivider(null);
         customExpandListview.setSelector(new ColorDrawable());
 
-        view = LayoutInflater.from(getContext()).inflate(R.layout.lv_share_device, null);
+        shareHeaderView = LayoutInflater.from(getContext()).inflate(R.layout.lv_share_device, null);
         fragment_addHeadView = inflater.inflate(R.layout.fragment_addevice_layout, null);
-        FontHelper.injectFont(view);
-        tv_font = (TextView) view.findViewById(R.id.textFont_style1);
-        all_share = (LinearLayout) view.findViewById(R.id.all_share);
-        myListView = (MyListView)view.findViewById(R.id.lv_share_user);
+        FontHelper.injectFont(shareHeaderView);
+        tv_font = (TextView) shareHeaderView.findViewById(R.id.textFont_style1);
+        all_share = (LinearLayout) shareHeaderView.findViewById(R.id.all_share);
+        myListView = (MyListView)shareHeaderView.findViewById(R.id.lv_share_user);
         // Headers show in the order added: shared users first, then "all devices".
-        customExpandListview.addHeaderView(view);
+        customExpandListview.addHeaderView(shareHeaderView);
         check_all_device = LayoutInflater.from(getContext()).inflate(R.layout.item_check_all_device, null);
         ll_device = (LinearLayout)check_all_device.findViewById(R.id.all_device);
         tv_fonteType = (TextView)check_all_device.findViewById(R.id.textFontType);
@@ -157,9 +157,9 @@ public class DeviceListFragment extends BaseFragment implements
             }
         });
         deviceListModel.setCustomExpandListview( customExpandListview , ungroup_ll);
-        view1 = LayoutInflater.from(getActivity()).inflate(R.layout.item_group_dev_check, null);
-        FontHelper.injectFont(view1);
-        customExpandListview.setHeaderView(view1);
+        groupHeaderView = LayoutInflater.from(getActivity()).inflate(R.layout.item_group_dev_check, null);
+        FontHelper.injectFont(groupHeaderView);
+        customExpandListview.setHeaderView(groupHeaderView);
         addviceView = fragment_addHeadView.findViewById(R.id.fragment_addvice);
         groupAdapter = new GroupAdapter(getContext(), parent, datas, customExpandListview);
         customExpandListview.setAdapter(groupAdapter);
@@ -427,7 +427,7 @@ public class DeviceListFragment extends BaseFragment implements
      * data again.
      */
     @Override
-    public void check(String token,int statu) {
+    public void check(String token,int mode) {
         WSManager.getInstanceWSManager().disconnect(token);
         MainActivity activity = (MainActivity) getActivity();
         activity.mapModel.updateDevice();
