@@ -2,6 +2,7 @@
 package cn.sharesdk.framework;
 
 public class Platform {
+    public static final int SHARE_WEBPAGE = 4;
     public static String lastPlatformName;
     public static ShareParams lastShare;
     private final String name;

@@ -115,7 +115,7 @@ public class CheckVersionUtlils implements PermissionManager.IPermission {
      * @param url
      * @param context
      */
-    public static void checkVersionUtlils(String url, Context context, String path) {
+    public static void downloadApk(String url, Context context, String path) {
         // Progress dialog that cannot be cancelled. onAfter dismisses it.
         Dialog dialog = new Dialog(context, R.style.style_loading_dialog);
         dialog.setCancelable(false);
@@ -223,7 +223,7 @@ public class CheckVersionUtlils implements PermissionManager.IPermission {
      */
     public static void loadApk(Context context) {
         String path = FileUtils.markApkFile(context);
-        CheckVersionUtlils.checkVersionUtlils(url, context, path);
+        CheckVersionUtlils.downloadApk(url, context, path);
         dialog.dismiss();
 
     }

@@ -59,8 +59,8 @@ public class ConfirmPwdUtils implements View.OnClickListener {
             if (!TextUtils.isEmpty(car_code.getText().toString())) {
                 // Stored hash under "pwd" (see LoginActivity), defaulting to an empty string when absent.
                 String pwd = SPUtil.get("pwd", "").toString();
-                String toString = car_code.getText().toString();
-                String hash = ByteString.encodeUtf8(SPUtil.get("userName1", "") + ":" + toString).sha256().hex();
+                String entered = car_code.getText().toString();
+                String hash = ByteString.encodeUtf8(SPUtil.get("userName1", "") + ":" + entered).sha256().hex();
                 if (hash.equals(pwd)) {
                     if(hash.equals(pwd)){
                         // The prompt closes before setOrder runs.

@@ -36,7 +36,7 @@ public class PickTimeUtils {
 	private  int mCurDate;
 	private  int mCurMonth;
 	private  int mCurYear;
-	private int yearString;
+	private int yearValue;
 	private  int monthValue;
 	private  int dayValue;
 	private  int hourValue;
@@ -111,16 +111,16 @@ public class PickTimeUtils {
 
 	/** 初始化日. */
 	@SuppressWarnings("unchecked")
-	private void initDay(int arg1, int arg2) {
+	private void initDay(int year, int month) {
 		// The length follows the year and month given here. For example, 2024 and 2 give 29
 		// items. The chosen day stays, or becomes the month's last day where the month is shorter.
 		int dayIndex = day.getCurrentItem();
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(
-				context, 1, getDay(arg1, arg2), "%02d");
+				context, 1, getDay(year, month), "%02d");
 		numericWheelAdapter.setLabel(" 日");
 		day.setViewAdapter(numericWheelAdapter);
 		day.setCyclic(true);
-		day.setCurrentItem(Math.min(dayIndex, getDay(arg1, arg2) - 1));
+		day.setCurrentItem(Math.min(dayIndex, getDay(year, month) - 1));
 	}
 
 	PopupWindow  menuWindow;
@@ -268,15 +268,15 @@ public class PickTimeUtils {
 		month.setVisibleItems(7);
 		day.setVisibleItems(7);
 
-		// yearString stays 0 until the first confirm. After that, reopening from the same instance
+		// yearValue stays 0 until the first confirm. After that, reopening from the same instance
 		// starts at the last confirmed date instead of the date argument.
-		if( yearString == 0) {
+		if( yearValue == 0) {
 			year.setCurrentItem(curYear - 1950);
 			month.setCurrentItem(curMonth - 1);
 			day.setCurrentItem(curDate - 1);
 		} else {
 
-			year.setCurrentItem(yearString - 1950);
+			year.setCurrentItem(yearValue - 1950);
 			month.setCurrentItem(monthValue - 1);
 			day.setCurrentItem(dayValue - 1);
 		}
@@ -285,10 +285,10 @@ public class PickTimeUtils {
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Index to value: year = index + 1950, month and day = index + 1.
-				yearString = year.getCurrentItem() + 1950;
+				yearValue = year.getCurrentItem() + 1950;
 				monthValue = month.getCurrentItem() + 1;
 				dayValue = day.getCurrentItem() + 1;
-				String date = yearString + "-" ;
+				String date = yearValue + "-" ;
 				// Month and day are zero-padded, so 2024, 3, 5 becomes "2024-03-05 00:00:00".
 				if(monthValue < 10) {
 					date += "0" + monthValue + "-";

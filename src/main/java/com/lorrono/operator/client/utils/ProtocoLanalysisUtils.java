@@ -20,7 +20,6 @@ import java.util.Map;
 public class ProtocoLanalysisUtils {
 
 	private static String mDeviceMsg;
-	static int i = 0;
 
 	/**
 	 * Routes a pushed JSON message by substring. Positions are checked first, then devices, then

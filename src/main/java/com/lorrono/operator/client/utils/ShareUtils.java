@@ -47,11 +47,11 @@ public class ShareUtils {
             shareParams.title = title;
         if (imageUrl != null)
             shareParams.imageUrl = imageUrl;//分享图片的网络链接
-        // The link opened by the web-page share that share type 4 selects below.
+        // The link opened by the web-page share that Platform.SHARE_WEBPAGE selects below.
         if (Url != null)
             shareParams.url = Url; //分享的链接
         // 4：网页分享
-        shareParams.setShareType(4);
+        shareParams.setShareType(Platform.SHARE_WEBPAGE);
 
         platform.share(shareParams);
     }

@@ -42,7 +42,7 @@ public class ShowDeviceAllFenceUtils {
 
         ShowDeviceAllFenceUtils.getDataDeviceIdFence(context, type, id, new IResultSellectCar() {
             @Override
-            public void getSellectCar(final List<Integer> mList1) {
+            public void getSellectCar(final List<Integer> selectedFenceIds) {
                 Map<String, String> map = new Hashtable<String, String>();
                 map.put("deviceId", id);
                 // Old overlays are removed only once the selected ids arrive. If the first request
@@ -67,7 +67,7 @@ public class ShowDeviceAllFenceUtils {
                                     int id = dataBean.getId();
                                     // Selection is by fence id membership in the list from the
                                     // first request.
-                                    if (mList1.contains(id)) {
+                                    if (selectedFenceIds.contains(id)) {
                                         dataBean.setSelected(true);
                                         isSelect = true;
                                     } else {
@@ -130,7 +130,7 @@ public class ShowDeviceAllFenceUtils {
                 .points(polys)
                 .stroke(new Stroke(3, Color.parseColor("#8fb7ed")))
                 .fillColor(fillColor);
-        Overlay mPolygon = (Overlay) baiduMap.addOverlay(polygonOption);
+        Overlay mPolygon = baiduMap.addOverlay(polygonOption);
         return mPolygon;
     }
 
@@ -210,7 +210,7 @@ public class ShowDeviceAllFenceUtils {
      */
     public static void getDataDeviceIdFence(final Context context, final int type, String id, IResultSellectCar iResultSellectCar) {
 
-        final List<Integer> mListStr = new ArrayList<Integer>();
+        final List<Integer> selectedFenceIds = new ArrayList<Integer>();
         OkHttpHelper.getAsyn(NetUrl.DEVICE_FENCE + "/" + id,
                 new OkHttpHelper.ResultCallback<String>() {
                     @Override
@@ -239,15 +239,15 @@ public class ShowDeviceAllFenceUtils {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray data = jsonObject.getJSONArray("data");// 设备已选中的围栏id列表
                             for (int i = 0; i < data.length(); i++) {
-                                int integer = data.getInt(i);
+                                int fenceId = data.getInt(i);
                                 // Duplicate ids are dropped, so each id appears once.
-                                if (!mListStr.contains(integer))
-                                    mListStr.add(integer);
+                                if (!selectedFenceIds.contains(fenceId))
+                                    selectedFenceIds.add(fenceId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        iResultSellectCar.getSellectCar(mListStr);
+                        iResultSellectCar.getSellectCar(selectedFenceIds);
                     }
 
                 });

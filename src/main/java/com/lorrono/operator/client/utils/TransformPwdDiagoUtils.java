@@ -122,9 +122,9 @@ public class TransformPwdDiagoUtils implements View.OnClickListener {
                             // Requires MainActivity to be registered with AppManager and to hold a
                             // DeviceListFragment tagged "left". The device list is refreshed, and
                             // then the hosting context is finished as an Activity.
-                            BaseActivity activityByClass = (BaseActivity) AppManager.getInstance().getActivity(MainActivity.class);
-                            DeviceListFragment permItemFragment1 = (DeviceListFragment) activityByClass.getSupportFragmentManager().findFragmentByTag("left");
-                            permItemFragment1.notifyData();
+                            BaseActivity mainActivity = (BaseActivity) AppManager.getInstance().getActivity(MainActivity.class);
+                            DeviceListFragment deviceListFragment = (DeviceListFragment) mainActivity.getSupportFragmentManager().findFragmentByTag("left");
+                            deviceListFragment.notifyData();
                             ((Activity) context).finish();
 
                         } else {

@@ -26,8 +26,8 @@ import okhttp3.Request;
 public class WeihuDiagoUtils implements android.view.View.OnClickListener {
     private Dialog dialog;
     public Context context;
-    private String text;
-    private String pwd;
+    private String mobile;
+    private String description;
     public String mDeviceId;
     private EditText ed_login_name ;
     private EditText ed_login_password ;
@@ -88,9 +88,9 @@ public class WeihuDiagoUtils implements android.view.View.OnClickListener {
                     ToastUtils.SingleToastUtil(context,"问题描述不能为空");
                     return ;
                 }
-                text = ed_login_name.getText().toString();
-                pwd = ed_login_password.getText().toString();
-                removeDevice();
+                mobile = ed_login_name.getText().toString();
+                description = ed_login_password.getText().toString();
+                maintainDevice();
                 break;
             case R.id.tv_cance:
                 dialog.dismiss();
@@ -104,10 +104,10 @@ public class WeihuDiagoUtils implements android.view.View.OnClickListener {
         void onSuccess();
     }
 
-    public void removeDevice() {
+    public void maintainDevice() {
         Map<String, Object> params = new HashMap<>();
-        params.put("mobile", text);
-        params.put("description", pwd);
+        params.put("mobile", mobile);
+        params.put("description", description);
         params.put("deviceId", Integer.parseInt(mDeviceId));
         OkHttpHelper.postAsyn(NetUrl.maintains, new Gson().toJson(params), new OkHttpHelper.ResultCallback<BindCarNumber>() {
             @Override
