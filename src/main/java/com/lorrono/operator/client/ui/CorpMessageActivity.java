@@ -48,13 +48,13 @@ public class CorpMessageActivity extends AppBaseTitleBarActivity {
         tv_type_call = (TextView) findViewById(R.id.tv_type_phone);
         tv_tranfrom_device = (TextView) findViewById(R.id.tv_tranfrom_device);
         String corpMessage = getString(R.string.corpMsg);
-        String phoneNo = "介绍";
-        String phoneTwo = getString(R.string.phoneStr);
+        String introductionLabel = "介绍";
+        String phoneLabel = getString(R.string.phoneStr);
         String address = getString(R.string.address);
         tv_type_corp.setText(corpMessage);
-        tv_type_call.setText(phoneTwo);
+        tv_type_call.setText(phoneLabel);
         tv_type_address.setText(address);
-        tv_type_phone.setText(phoneNo);
+        tv_type_phone.setText(introductionLabel);
         setTitle(corpMessage);
         copyAddressTextView.setText(data.getAddress());
         copyManTextView.setText(data.getIntroduction());

@@ -50,7 +50,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
      * segment, and it is parsed as an int for the update and delete calls, so a non-numeric value
      * throws there.
      */
-    private String imei;
+    private String deviceId;
     private TextView device_name, device_code, device_phone, tv_device, text_rightTextView, tv_remarks;
     private JSONObject jsonObject;
     /**
@@ -65,7 +65,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
     private TextView tv_groupName;
     private TextView tv_speed;
     private TextView tv_delete_device;
-    private String message1;
+    private String speedLimitText;
     private int operatorId;
     private Map<String,Object> stringObjectMap;
 
@@ -73,9 +73,9 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activety_message_advice);
-        imei = getIntent().getStringExtra("deviceId");
+        deviceId = getIntent().getStringExtra("deviceId");
         Map<String, DeviceMsg.DataBean> deviceMap = DeviceWarpManager.getDeviceWarpManager().getDeviceMap();
-        DeviceMsg.DataBean dataBean = deviceMap.get(imei);
+        DeviceMsg.DataBean dataBean = deviceMap.get(deviceId);
         // If the device is not in the cache, operatorId stays 0 and the type name comes from the
         // generic type list instead of the operator alias table.
         if (dataBean!=null){
@@ -83,8 +83,8 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
         }
         // This id map is sent as the body of the delete request.
         map = new HashMap<String,String>();
-        map.put("id", imei);
-        String url = NetUrl.DEVCIEMSG + "/" + imei;
+        map.put("id", deviceId);
+        String url = NetUrl.DEVCIEMSG + "/" + deviceId;
         // The response handlers write to views that intView() assigns below, so those lookups must
         // be in place before any result is delivered.
         askMessage(url);
@@ -311,7 +311,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                             alertUtils.closeDialog();
                             // The numeric device id goes in the path, and the id map is sent as
                             // the body.
-                            OkHttpHelper.deleteAsyn(NetUrl.UPDATADEVICEMSG + "/" + Integer.parseInt(imei), map, new OkHttpHelper.ResultCallback<String>() {
+                            OkHttpHelper.deleteAsyn(NetUrl.UPDATADEVICEMSG + "/" + Integer.parseInt(deviceId), map, new OkHttpHelper.ResultCallback<String>() {
                                 @Override
                                 public void onError(Request request, Exception e) {
                                     ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
@@ -345,8 +345,8 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
         FontHelper.injectFont(findViewById(android.R.id.content));
 
         // Shows the id from the intent right away, before the detail response replaces it.
-        if (!TextUtils.isEmpty(imei)) {
-            device_code.setText(imei);
+        if (!TextUtils.isEmpty(deviceId)) {
+            device_code.setText(deviceId);
         }
 
     }
@@ -362,7 +362,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
         //跳转到修改的activity
         Intent intent = new Intent(DeviceMessageActivity.this, UpdataDeviceMessageActivity.class);
         intent.putExtra("data", data);
-        intent.putExtra("deviceId", imei + "");
+        intent.putExtra("deviceId", deviceId + "");
         switch (id) {
 
             case R.id.name:
@@ -406,7 +406,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                startActivityForResult(updata,4);
                 break;
             case R.id.tv_tranfrom_device://转让设备
-                new TransformPwdDiagoUtils(DeviceMessageActivity.this, imei);
+                new TransformPwdDiagoUtils(DeviceMessageActivity.this, deviceId);
                 break;
         }
     }
@@ -437,7 +437,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     tv_remarks.setText(message);
                     tv_remarks.setVisibility(View.VISIBLE);
                 }
-                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
+                askMessage(NetUrl.DEVCIEMSG + "/" + deviceId);
             }
         } else if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -455,9 +455,9 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                     tv_device.setText(typeName);
                     JSONObject map = new JSONObject();
                     try {
-                        map.put("id", imei);
+                        map.put("id", deviceId);
                         // Both the device id and the type id are sent as strings.
-                        map.put("type", id + "");
+                        map.put("type", id);
                         upDateMessageBean(map.toString());
 
                     } catch (JSONException e) {
@@ -477,7 +477,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                         } else {
                             map.put("groupId", "");
                         }
-                        map.put("id", Integer.parseInt(imei));
+                        map.put("id", Integer.parseInt(deviceId));
                         map.put("type", "device");
                     } catch (Exception e) {
                     }
@@ -489,8 +489,8 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
             if (resultCode==RESULT_OK){
                 // The limit text is parsed as an int and written into the detail map, and the
                 // whole map is sent. This needs the detail response to have arrived first.
-                message1 = data.getStringExtra("msg");
-                stringObjectMap.put("speedLimit",Integer.parseInt(message1));
+                speedLimitText = data.getStringExtra("msg");
+                stringObjectMap.put("speedLimit",Integer.parseInt(speedLimitText));
                 Gson gson=new Gson();
                 String s1 = gson.toJson(stringObjectMap);
                 upDateMessageBean(s1);//更新设备的接口
@@ -501,24 +501,24 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
     //向网络请求修改其它数据
     public void upDateMessageBean(final String json) {
         // Generic device update. The label refresh after success depends on the request body.
-        OkHttpHelper.putAsyn(NetUrl.UPDATADEVICEMSG + Integer.parseInt(imei), json, new OkHttpHelper.ResultCallback<String>() {
+        OkHttpHelper.putAsyn(NetUrl.UPDATADEVICEMSG + Integer.parseInt(deviceId), json, new OkHttpHelper.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
                 // The label already shows the choice, so the detail is read again to show what the
                 // server holds.
                 ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
-                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
+                askMessage(NetUrl.DEVCIEMSG + "/" + deviceId);
             }
 
             @Override
             public void onResponse(String response) {
                 DisplayUtils.closePopwindow();
                 // Only a speed-limit update refreshes the speed label, with the value kept in
-                // message1.
+                // speedLimitText.
                 if(json.contains("speedLimit")){
-                    tv_speed.setText(message1);
+                    tv_speed.setText(speedLimitText);
                 }
-                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
+                askMessage(NetUrl.DEVCIEMSG + "/" + deviceId);
             }
 
             @Override
@@ -544,7 +544,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                 // The label already shows the choice, so the detail is read again to show what the
                 // server holds.
                 ToastUtils.SingleToastUtil(DeviceMessageActivity.this, "网络异常");
-                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
+                askMessage(NetUrl.DEVCIEMSG + "/" + deviceId);
             }
 
             @Override
@@ -552,7 +552,7 @@ public class DeviceMessageActivity extends AppBaseTitleBarActivity implements Vi
                 DisplayUtils.closePopwindow();
                 //更新信息后,更新所有设备
                 InitAllDeviceUtils.initDevice();
-                askMessage(NetUrl.DEVCIEMSG + "/" + imei);
+                askMessage(NetUrl.DEVCIEMSG + "/" + deviceId);
 
             }
 

@@ -1,5 +1,6 @@
 package com.lorrono.operator.client.ui;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -136,8 +137,8 @@ public class HistoricalTrackActivity extends AppBaseTitleBarActivity implements 
         ver_speedView.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float abs = progress / 100.0f;
-                float speed = abs * 200.0f;
+                float fraction = progress / 100.0f;
+                float speed = fraction * 200.0f;
                 PlayTrajectoryThread.speed = speed;
             }
 
@@ -261,8 +262,8 @@ public class HistoricalTrackActivity extends AppBaseTitleBarActivity implements 
                             .layoutMode(MapViewLayoutParams.ELayoutMode.mapMode).build();
                     mapView.addView(view, mapViewLayoutParams);
                 } else if (timeC >= 60) {
-                    float f = (timeC) / 60.0f;
-                    String time = (df1.format(f) + hourStr);
+                    float hours = (timeC) / 60.0f;
+                    String time = (df1.format(hours) + hourStr);
                     infromTime.setText(time);
                     MapViewLayoutParams mapViewLayoutParams = new MapViewLayoutParams.Builder()
                             .position(new LatLng(bean.getLatitude(), bean.getLongitude()))
@@ -304,11 +305,11 @@ public class HistoricalTrackActivity extends AppBaseTitleBarActivity implements 
         super.onPause();
     }
 
-    public void getTimeString(int nowPotSize, int arrayListAll) {
-        int time = arrayListAll - nowPotSize;
-        float time1 = 1000.0f / (300.0f - PlayTrajectoryThread.speed);
-        int min = (int) (time / time1 / 60.0f);
-        int sen = (int) ((time / time1) % 60.0f);
+    public void getTimeString(int nowPotSize, int totalSize) {
+        int pointsLeft = totalSize - nowPotSize;
+        float pointsPerSecond = 1000.0f / (300.0f - PlayTrajectoryThread.speed);
+        int min = (int) (pointsLeft / pointsPerSecond / 60.0f);
+        int sen = (int) ((pointsLeft / pointsPerSecond) % 60.0f);
         String minuters = min + "";
         String second = sen + "";
         if (min < 10) {
@@ -351,11 +352,11 @@ public class HistoricalTrackActivity extends AppBaseTitleBarActivity implements 
                 double speed = Double.parseDouble(positionHistory.getSpeed().split("km/h")[0]);
                 int colour = 0;
                 if (speed < 60) {
-                    colour = 0xff00ff00;
+                    colour = Color.GREEN;
                 } else if (speed >= 60 && speed <= 120) {
-                    colour = 0xff0000ff;
+                    colour = Color.BLUE;
                 } else if (speed > 120) {
-                    colour = 0xffff0000;
+                    colour = Color.RED;
                 }
                 colours.add(colour);
                 if (i == 0) {

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 int deviceId = mapModel.getDeviceId();
                 // The device map is keyed by strings, so the numeric id is turned into one before
                 // the lookup.
-                DeviceMsg.DataBean data = (DeviceMsg.DataBean) DeviceWarpManager.getDeviceWarpManager().getDeviceMap().get(deviceId + "");
+                DeviceMsg.DataBean data = DeviceWarpManager.getDeviceWarpManager().getDeviceMap().get(deviceId + "");
                 doActivity(CorpMessageActivity.class, "data", data);
             }
         });

@@ -143,8 +143,8 @@ public class NotifyMessageActivity extends BaseActivity implements RadioGroup.On
         } else if (checkedId == R.id.fragment_ala) {
             button_option.setVisibility(View.INVISIBLE);
         } else if (checkedId == R.id.rb_even_msg1) {
-            // Hides the fragment recorded in nowFragment1, then shows or adds eventFragment.
-            swithFragment(nowFragment1, eventFragment);
+            // Hides the fragment recorded in shownFragment, then shows or adds eventFragment.
+            swithFragment(shownFragment, eventFragment);
 
             button_option.setVisibility(View.VISIBLE);
 
@@ -173,15 +173,15 @@ public class NotifyMessageActivity extends BaseActivity implements RadioGroup.On
 
     }
 
-    Fragment nowFragment1;
+    Fragment shownFragment;
 
     /**
-     * nowFragment1 tracks the shown fragment. With nextFragment null, nowFragment is added as the
+     * shownFragment tracks the shown fragment. With nextFragment null, nowFragment is added as the
      * first fragment, or nothing happens if it is null too. Otherwise nowFragment is hidden and
      * nextFragment is shown, or added on first use.
      */
     public void swithFragment(Fragment nowFragment, Fragment nextFragment) {
-        nowFragment1 = nextFragment;
+        shownFragment = nextFragment;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
         if (nextFragment == null) {
@@ -190,7 +190,7 @@ public class NotifyMessageActivity extends BaseActivity implements RadioGroup.On
                 return;
             } else {
                 fragmentTransaction.add(R.id.fragments, nowFragment).commit();
-                nowFragment1 = nowFragment;
+                shownFragment = nowFragment;
             }
         } else {
             if (nextFragment.isAdded()) {

@@ -40,7 +40,7 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
     private TextView submit;
     private String code;
 
-    private String reqirstNotnull;
+    private String registerSuccessStr;
     private String passwordNotNull;
     private ExecutorService executorService;
     private EditText phoneCode;
@@ -58,7 +58,7 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
         sendStr = getString(R.string.sendStr);
         userNameNotNull = getString(R.string.user_not_null);
         passwordNotNull = getString(R.string.pwdnotnull);
-        reqirstNotnull = getString(R.string.register_successful);
+        registerSuccessStr = getString(R.string.register_successful);
         setContentView(R.layout.activity_regirst);
         setTitle(getString(R.string.register));
 
@@ -141,7 +141,7 @@ public class RegirstActivity extends AppBaseTitleBarActivity implements View.OnC
 
                     @Override
                     public void onResponse(String response) {
-                        ToastUtils.SingleToastUtil(RegirstActivity.this,reqirstNotnull);
+                        ToastUtils.SingleToastUtil(RegirstActivity.this,registerSuccessStr);
                         Intent intent = new Intent(RegirstActivity.this, LoginActivity.class);
                         // CLEAR_TOP returns to an existing LoginActivity in the task and finishes
                         // the screens above it.

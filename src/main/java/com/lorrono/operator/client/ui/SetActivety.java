@@ -130,18 +130,18 @@ public class SetActivety extends AppBaseTitleBarActivity implements View.OnClick
                 popupWindow.dismiss();
                 break;
             case R.id.tv_qq:
-                // The share title is "GPS/" followed by the sysmsgStr text, and the body is the
+                // The share text is "GPS/" followed by the sysmsgStr text, and the title is the
                 // titleStr text.
-                String messgae="GPS/"+sysyName;
-                String text=sunGps;
-                String titleUrl="http://file.weigongju.org/YOUR_APP_ID";
-                ShareUtils.QQShare(messgae, text, imageUrl, titleUrl);
+                String qqText="GPS/"+sysyName;
+                String qqTitle=sunGps;
+                String qqUrl="http://file.weigongju.org/YOUR_APP_ID";
+                ShareUtils.QQShare(qqText, qqTitle, imageUrl, qqUrl);
                 break;
             case R.id.tv_wx:
-                String messgae1="GPS/"+sysyName;
-                String text1=sunGps;
-                String titleUrl1="http://appurl.me/YOUR_APP_ID";
-                ShareUtils.WXShare(messgae1, text1, imageUrl, titleUrl1);
+                String wxText="GPS/"+sysyName;
+                String wxTitle=sunGps;
+                String wxUrl="http://appurl.me/YOUR_APP_ID";
+                ShareUtils.WXShare(wxText, wxTitle, imageUrl, wxUrl);
                 break;
             case R.id.updataPassword:
                 doAcitivity(new Intent(this,UpdatePwdActivity.class));
@@ -157,8 +157,8 @@ public class SetActivety extends AppBaseTitleBarActivity implements View.OnClick
      */
     public void exitlogin() {
         SPUtil.put("token","");
-        Intent intent0=new Intent(this, LoginActivity.class);
-        startActivity(intent0);
+        Intent intent=new Intent(this, LoginActivity.class);
+        startActivity(intent);
         AppManager instance = AppManager.getInstance();
         Stack<Activity> all = instance.getAll();
         for (int i=0;i<all.size();i++){

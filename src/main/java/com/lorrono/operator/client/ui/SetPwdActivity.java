@@ -61,7 +61,7 @@ public class SetPwdActivity extends AppBaseTitleBarActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.regirst_submit:
-                submitRegirstMessage();
+                submitNewPassword();
                 break;
         }
     }
@@ -69,7 +69,7 @@ public class SetPwdActivity extends AppBaseTitleBarActivity implements View.OnCl
     /**
      * Both fields must be non-empty and equal. A mismatch shows passwordSmall.
      */
-    private void submitRegirstMessage(){
+    private void submitNewPassword(){
         Map<String,Object> map=new HashMap<>();
         if (TextUtils.isEmpty(again_pwd.getText())||TextUtils.isEmpty(pwd.getText())){
             ToastUtils.SingleToastUtil(this, passwordNotNull);

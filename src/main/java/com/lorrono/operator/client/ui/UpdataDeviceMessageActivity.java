@@ -99,8 +99,8 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
         findViewById(R.id.text_right).setOnClickListener(this);
     }
 
-    public void setHintName(String type) {
-        name.setHint(input + type);
+    public void setHintName(String label) {
+        name.setHint(input + label);
     }
 
     /**
@@ -117,9 +117,9 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
 
             @Override
             public void onResponse(String response) {
-                Intent intent0 = new Intent();
-                intent0.putExtra("type", type);
-                intent0.putExtra("message", name.getText().toString());
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("type", type);
+                resultIntent.putExtra("message", name.getText().toString());
                 if (type == 0) {
                     DeviceWarpManager deviceWarpManager = DeviceWarpManager.getDeviceWarpManager();
                     Map<String, DeviceMsg.DataBean> deviceMap = deviceWarpManager.getDeviceMap();
@@ -131,7 +131,7 @@ public class UpdataDeviceMessageActivity extends AppBaseTitleBarActivity impleme
                     leftList.deviceListModel.notifyDeviceMsg();
                     mainActivity.mapModel.notifyData("" + data.getId());
                 }
-                setResult(RESULT_OK, intent0);
+                setResult(RESULT_OK, resultIntent);
                 finish();
             }
 

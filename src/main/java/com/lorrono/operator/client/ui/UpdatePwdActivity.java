@@ -63,11 +63,11 @@ public class UpdatePwdActivity extends AppBaseTitleBarActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.regirst_submit) {
-            submitRegirstMessage();
+            submitNewPassword();
         }
     }
 
-    private void submitRegirstMessage() {
+    private void submitNewPassword() {
 
         Map<String, String> map = new HashMap<>();
 
