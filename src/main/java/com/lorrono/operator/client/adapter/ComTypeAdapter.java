@@ -492,11 +492,11 @@ public class ComTypeAdapter extends BaseAdapter {
      * Every row whose name matches gets the second argument as its value, so all options in one
      * group share a value. The list is then redrawn.
      */
-    public void notifyListData(String name, String label) {
+    public void notifyListData(String name, String value) {
         for (int i = 0; i < msgArrayList.size(); i++) {
             ComTypeMsg comTypeMsg = msgArrayList.get(i);
             if (comTypeMsg.getName().equals(name)) {
-                comTypeMsg.setValue(label);
+                comTypeMsg.setValue(value);
             }
         }
         notifyDataSetChanged();

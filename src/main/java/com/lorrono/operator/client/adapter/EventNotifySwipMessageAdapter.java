@@ -222,7 +222,7 @@ public class EventNotifySwipMessageAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void onBefore(okhttp3.Request request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 DisplayUtils.inItPopwin(context, context.getString(R.string.pleasewait));
             }
@@ -268,7 +268,7 @@ public class EventNotifySwipMessageAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void onBefore(okhttp3.Request request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 DisplayUtils.inItPopwin(context, context.getString(R.string.pleasewait));
             }

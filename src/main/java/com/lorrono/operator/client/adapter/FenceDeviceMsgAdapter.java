@@ -124,7 +124,7 @@ public class FenceDeviceMsgAdapter extends BaseAdapter {
             }
 
             @Override
-            public void onBefore(okhttp3.Request request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 DisplayUtils.inItPopwin(context,context.getString(R.string.wait));
             }

@@ -103,7 +103,7 @@ public class FenceSwipMsgAdapter extends BaseSwipeAdapter {
         myHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delSysMSg(dataBean);
+                deleteFence(dataBean);
                 myHolder.swipeLayout.close();
             }
         });
@@ -137,7 +137,7 @@ public class FenceSwipMsgAdapter extends BaseSwipeAdapter {
     }
 
 
-    public void delSysMSg(final FenceListBean.DataBean dataBean){
+    public void deleteFence(final FenceListBean.DataBean dataBean){
         final Map<String,String> map = new HashMap<>();
         map.put("id",dataBean.getId()+"");
         // The fence leaves the list only after the server confirms the delete. An error just
@@ -156,7 +156,7 @@ public class FenceSwipMsgAdapter extends BaseSwipeAdapter {
             }
 
             @Override
-            public void onBefore(okhttp3.Request request) {
+            public void onBefore(Request request) {
                 super.onBefore(request);
                 DisplayUtils.inItPopwin(context,context.getString(R.string.pleasewait));
             }

@@ -94,7 +94,7 @@ public class GroupAdapter extends BaseExpandableListAdapter implements CustomExp
 
 	//一级
 	@Override
-	public View getGroupView(int groupPosition, boolean arg1, View convertView, ViewGroup parent1) {
+	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent1) {
 		if (convertView == null) {
 			LayoutInflater inflate = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflate.inflate(R.layout.device_group_item, null);
@@ -104,7 +104,7 @@ public class GroupAdapter extends BaseExpandableListAdapter implements CustomExp
 		FontHelper.injectFont(convertView);
 		TextView group_font_tv = (TextView) convertView.findViewById(R.id.group_font);
 		TextView text_style = (TextView) convertView.findViewById(R.id.textfont);
-		View line = (View) convertView.findViewById(R.id.group_line);
+		View line = convertView.findViewById(R.id.group_line);
 
 		// Collapsed and expanded rows differ only in their icon glyphs. The divider is visible in
 		// both states.

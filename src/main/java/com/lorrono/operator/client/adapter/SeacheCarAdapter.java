@@ -57,9 +57,9 @@ public class SeacheCarAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new view is inflated on every call and convertView is ignored. This means no animation
 		// or colour carries over from another row.
-		View view = LayoutInflater.from(context).inflate(com.lorrono.operator.client.R.layout.item_device, null);
-		TextView tv_deviceName = (TextView) view.findViewById(com.lorrono.operator.client.R.id.deviceName);
-		TextView tv_statu = (TextView) view.findViewById(com.lorrono.operator.client.R.id.textFontType);
+		View view = LayoutInflater.from(context).inflate(R.layout.item_device, null);
+		TextView tv_deviceName = (TextView) view.findViewById(R.id.deviceName);
+		TextView tv_statu = (TextView) view.findViewById(R.id.textFontType);
 
 		DeviceMsg.DataBean dataBean1 = list.get(position);
 		tv_deviceName.setText(dataBean1.getName());

@@ -81,7 +81,7 @@ public class ShareSwipMsgAdapter extends BaseSwipeAdapter {
         myHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                delSysMSg(dataBean);
+                deleteShare(dataBean);
                 myHolder.swipeLayout.close();
             }
         });
@@ -99,7 +99,7 @@ public class ShareSwipMsgAdapter extends BaseSwipeAdapter {
         View ll_menu;
     }
 
-    public void delSysMSg(final ShareByMe.DataBean dataBean) {
+    public void deleteShare(final ShareByMe.DataBean dataBean) {
         Map<String, String> map = new HashMap<>();
         // The request deletes NetUrl.usershares with the share id appended. The map is sent empty.
         OkHttpHelper.deleteAsyn(NetUrl.usershares + dataBean.getId(), map, new OkHttpHelper.ResultCallback<String>() {

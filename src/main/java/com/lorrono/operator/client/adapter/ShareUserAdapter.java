@@ -87,11 +87,11 @@ public class ShareUserAdapter extends BaseAdapter {
     }
 
     //检测选择哪个用户 其余均未选择状态
-    public void setDevice(int check) {
+    public void setDevice(int userId) {
         // Sets check on every entry whose id matches and clears it on all the others.
         for (int i = 0; i < mList.size(); i++) {
             ShareUserBean.DataBean dataBean = mList.get(i);
-            if (dataBean.getId() == check) {
+            if (dataBean.getId() == userId) {
                 dataBean.setCheck(true);
             } else {
                 dataBean.setCheck(false);

@@ -84,11 +84,11 @@ public class ShareUserbyMeAdapter extends BaseAdapter {
     }
 
     //检测选择哪个用户 其余均未选择状态
-    public void setDevice(int check) {
+    public void setDevice(int userId) {
         // Every entry with a matching id becomes checked, and every other entry becomes unchecked.
         for (int i = 0; i < mList.size(); i++) {
             ShareUserBean.DataBean dataBean = mList.get(i);
-            if (dataBean.getId() == check) {
+            if (dataBean.getId() == userId) {
                 dataBean.setCheck(true);
             } else {
                 dataBean.setCheck(false);

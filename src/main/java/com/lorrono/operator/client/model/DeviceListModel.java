@@ -109,8 +109,8 @@ public class DeviceListModel {
             for (int j = 0; j < mList.size(); j++) {
                 DeviceTreeBean.DataBean member = mList.get(j);
                 int parentId = member.getParentId();
-                boolean type = member.getType().equals("device");
-                if (type) {
+                boolean isDevice = member.getType().equals("device");
+                if (isDevice) {
                     DeviceMsg.DataBean deviceInfo = deviceMap.get(member.getId() + "");
                     member.setStatue(deviceInfo.getStatus());
                 }
@@ -457,8 +457,8 @@ public class DeviceListModel {
                 long time = dataBean.getTime();
                 // Integer division truncates to whole minutes: 299999 ms gives 4 and still spins,
                 // while 300000 ms gives 5 and stops.
-                float v = (System.currentTimeMillis() - time) / 60000;
-                if (v < 5) {
+                float minutes = (System.currentTimeMillis() - time) / 60000;
+                if (minutes < 5) {
                     double speed = dataBean.getSpeed();
                     bindRote(tv_statu, (int) speed);
                 } else {

@@ -121,11 +121,11 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     private ImageView img_view;
     private TextView tv_device_last_time;
     private TextView tv_sta_num;
-    private ImageView popwerTextview;
+    private ImageView img_power;
     private TextView tv_voltage_value;
     private ImageView img_desn_value;
     private TextView tv_device_alarm;
-    private ImageView acc_state_textView;
+    private ImageView img_acc_state;
     private TextView tv_header_time;
     private final RouteManager routeManagerInstance;
     private volatile com.baidu.mapapi.model.LatLng startLatLng;
@@ -136,8 +136,8 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     private final View displayContent;
     private View pp_select_map;
     private final BottomSheetDialog bottomSheetDialog;
-    private List<Overlay> mlist1=new ArrayList<>();
-    private List< Circle> mlist2=new ArrayList<>();
+    private List<Overlay> fencePolygons=new ArrayList<>();
+    private List< Circle> fenceCircles=new ArrayList<>();
 
 
     CircleImageView circleImageView;
@@ -265,14 +265,14 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
             device_infrom_view = LayoutInflater.from(context).inflate(R.layout.fragment_dev_msg, null);
             tv_name = device_infrom_view.findViewById(R.id.tv_device_name);
             statueTextView = device_infrom_view.findViewById(R.id.tv_device_state_time);
-            popwerTextview = device_infrom_view.findViewById(R.id.tv_inform_power);
+            img_power = device_infrom_view.findViewById(R.id.tv_inform_power);
             img_device_sign = device_infrom_view.findViewById(R.id.img_device_sign);
             img_view = device_infrom_view.findViewById(R.id.img_device_model_state);
             tv_device_trip = device_infrom_view.findViewById(R.id.tv_device_trip);
             tv_voltage_value = device_infrom_view.findViewById(R.id.tv_voltage_value);
             img_desn_value = device_infrom_view.findViewById(R.id.tv_desn_value);
             tv_device_alarm = device_infrom_view.findViewById(R.id.tv_device_alarm);
-            acc_state_textView = device_infrom_view.findViewById(R.id.acc_state);
+            img_acc_state = device_infrom_view.findViewById(R.id.acc_state);
             tv_sta_num = device_infrom_view.findViewById(R.id.tv_sta_num);
             tv_header_time = device_infrom_view.findViewById(R.id.tv_header_time);
             tv_device_last_time = device_infrom_view.findViewById(R.id.tv_device_last_time);
@@ -397,38 +397,38 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
 
         float power = attributes1.getBattery();
         if (power == -1) {
-            popwerTextview.setVisibility(View.GONE);
+            img_power.setVisibility(View.GONE);
         } else {
-            popwerTextview.setVisibility(View.VISIBLE);
+            img_power.setVisibility(View.VISIBLE);
             // Battery percentage bands: 0–20, 21–40, 41–60, 61–80, 81–100. For example, 35 picks
             // ic_dian_0_1. A value above 100 keeps whatever icon was shown before.
             if (power <= 20) {
-                popwerTextview.setImageResource(R.mipmap.ic_dian_0);
+                img_power.setImageResource(R.mipmap.ic_dian_0);
 
             } else if (power <= 40) {
-                popwerTextview.setImageResource(R.mipmap.ic_dian_0_1);
+                img_power.setImageResource(R.mipmap.ic_dian_0_1);
             } else if (power <= 60) {
-                popwerTextview.setImageResource(R.mipmap.ic_dian_1);
+                img_power.setImageResource(R.mipmap.ic_dian_1);
             } else if (power <= 80) {
-                popwerTextview.setImageResource(R.mipmap.ic_dian_2);
+                img_power.setImageResource(R.mipmap.ic_dian_2);
             } else if (power <= 100) {
-                popwerTextview.setImageResource(R.mipmap.ic_dian_3);
+                img_power.setImageResource(R.mipmap.ic_dian_3);
             }
 
 
         }
 
         if (!attributes.contains("ignition")) {
-            acc_state_textView.setVisibility(View.GONE);
+            img_acc_state.setVisibility(View.GONE);
         } else {
-            acc_state_textView.setVisibility(View.VISIBLE);
+            img_acc_state.setVisibility(View.VISIBLE);
             boolean ignition = attributes1.isIgnition();
             if (!ignition) {
-                acc_state_textView.setImageResource(R.mipmap.ic_map_off);
-                acc_state_textView.setVisibility(View.VISIBLE);
+                img_acc_state.setImageResource(R.mipmap.ic_map_off);
+                img_acc_state.setVisibility(View.VISIBLE);
             } else {
-                acc_state_textView.setImageResource(R.mipmap.ic_map_on);
-                acc_state_textView.setVisibility(View.VISIBLE);
+                img_acc_state.setImageResource(R.mipmap.ic_map_on);
+                img_acc_state.setVisibility(View.VISIBLE);
 
             }
 
@@ -448,7 +448,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
         long time = System.currentTimeMillis() - lastUpdate;
         // Whole minutes since lastUpdate. A gap of 5 min 59 s gives 5, so the speed is still
         // shown. At 6 min the elapsed time is shown instead.
-        long l = time / 1000 / 60;
+        long minutes = time / 1000 / 60;
 
         // Any maintainId other than -1 shows the maintenance text, whatever the update age.
         if (maintainId != -1) {
@@ -456,7 +456,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
             statueTextView.setText(this.context.getString(R.string.statusStr) + isMainTain);
 
         } else {
-            if (l > 5) {
+            if (minutes > 5) {
                 statueTextView.setText(context.getString(R.string.statusStr) + TimeFomatUtils.getTimeValue(time));
 
             } else {
@@ -572,7 +572,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     public void notifySingleCarPosition(CurrentPositionBean.PositionsBean positionsBean) {
 
         int deviceId = positionsBean.getDeviceId();
-        Marker tag = markerHashMap.get(""+deviceId);
+        Marker carMarker = markerHashMap.get(""+deviceId);
         View carNameView = mapDeviceName.get(""+deviceId);
 
             if (carNameView != null) {
@@ -586,11 +586,11 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
                 // straight to the new fix.
                 if(mDataBean==null){
 
-                   tag.setPosition(new com.baidu.mapapi.model.LatLng(positionsBean.getLatitude(), positionsBean.getLongitude()));
+                   carMarker.setPosition(new com.baidu.mapapi.model.LatLng(positionsBean.getLatitude(), positionsBean.getLongitude()));
 
                 }else {
                     if(mDataBean.getDeviceId()!=positionsBean.getDeviceId()){
-                        tag.setPosition(new com.baidu.mapapi.model.LatLng(positionsBean.getLatitude(), positionsBean.getLongitude()));
+                        carMarker.setPosition(new com.baidu.mapapi.model.LatLng(positionsBean.getLatitude(), positionsBean.getLongitude()));
 
                     }
                 }
@@ -924,12 +924,12 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
       lastId="-2";
         List<DevicePositionBean.DataBean>mlist=new ArrayList<>();
 
-        Set<String> integers = positionMap.keySet();
+        Set<String> deviceIds = positionMap.keySet();
 
-        Iterator<String> iamge= integers.iterator();
+        Iterator<String> iterator= deviceIds.iterator();
         String next;
-        while (iamge.hasNext()){
-            next = iamge.next();
+        while (iterator.hasNext()){
+            next = iterator.next();
             DevicePositionBean.DataBean dataBean = positionMap.get(""+next);
             mlist.add(dataBean);
         }
@@ -948,8 +948,8 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
      */
     public void clearMarkView() {
 
-        Set<String> integers = markerHashMap.keySet();
-        Iterator<String> iterator = integers.iterator();
+        Set<String> deviceIds = markerHashMap.keySet();
+        Iterator<String> iterator = deviceIds.iterator();
         String next;
         while (iterator.hasNext()){
             next = iterator.next();
@@ -993,9 +993,9 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
          if(!TextUtils.isEmpty(fragment_tv_fence.getTag().toString())){
              return;
          }
-        ShowDeviceAllFenceUtils.showAllFence(context,""+mDataBean.getDeviceId(),map,mlist1,mlist2,0, new ShowDeviceAllFenceUtils.IselectFence() {
+        ShowDeviceAllFenceUtils.showAllFence(context,""+mDataBean.getDeviceId(),map,fencePolygons,fenceCircles,0, new ShowDeviceAllFenceUtils.IselectFence() {
             @Override
-            public void getStart(boolean b1) {
+            public void getStart(boolean flag) {
                fragment_tv_fence.setTextColor(Color.GREEN);
                 fragment_tv_fence.setTag("true");
             }
@@ -1008,22 +1008,22 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
     public void clearFence(){
         tv_fragment_fence.setTextColor(Color.parseColor("#ffffff"));
         tv_fragment_fence.setTag("");
-        ShowDeviceAllFenceUtils.clearFence(mlist1,mlist2);
+        ShowDeviceAllFenceUtils.clearFence(fencePolygons,fenceCircles);
 
     }
 
-    // Loads the history track of the shown device for the day offset by ide (0, -1 or -2 days)
-    public void sellectTime(int ide) {
-        // Any ide other than 0, -1 or -2 falls back to today. The range covers the whole local
+    // Loads the history track of the shown device for the day offset by dayOffset (0, -1 or -2 days)
+    public void sellectTime(int dayOffset) {
+        // Any dayOffset other than 0, -1 or -2 falls back to today. The range covers the whole local
         // calendar day from 00:00:00 to 23:59:59.
         popupWindow.dismiss();
         Calendar cal = Calendar.getInstance();
         int day = 0;
-        if (ide == 0) {
+        if (dayOffset == 0) {
             day = 0;
-        } else if (ide == -1) {
+        } else if (dayOffset == -1) {
             day = -1;
-        } else if (ide == -2) {
+        } else if (dayOffset == -2) {
             day = -2;
         }
         cal.add(Calendar.DAY_OF_MONTH, day);
@@ -1341,11 +1341,11 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
      * including its own.
      */
     public void hidAll(){
-        Set<String> integers = markerHashMap.keySet();
-        for (String integer : integers) {
-            Marker marker = markerHashMap.get(integer);
-            View view= mapDeviceName.get(integer);
-            if(!(integer).equals(""+mDataBean.getDeviceId())){
+        Set<String> deviceIds = markerHashMap.keySet();
+        for (String deviceId : deviceIds) {
+            Marker marker = markerHashMap.get(deviceId);
+            View view= mapDeviceName.get(deviceId);
+            if(!(deviceId).equals(""+mDataBean.getDeviceId())){
                 marker.setVisible(false);
             }else {
                 marker.setVisible(true);
@@ -1359,16 +1359,16 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
      * marker is left as it is.
      */
     public void showAll(){
-        Set<String> integers = markerHashMap.keySet();
-        for (String integer : integers) {
-            Marker marker = markerHashMap.get(integer);
-            View view = mapDeviceName.get(integer);
+        Set<String> deviceIds = markerHashMap.keySet();
+        for (String deviceId : deviceIds) {
+            Marker marker = markerHashMap.get(deviceId);
+            View view = mapDeviceName.get(deviceId);
            if(mDataBean==null){
                marker.setVisible(true);
                view.setVisibility(View.VISIBLE);
 
            }else {
-               if(!(String.valueOf(mDataBean.getDeviceId())).equals(integer)){
+               if(!(String.valueOf(mDataBean.getDeviceId())).equals(deviceId)){
                    marker.setVisible(true);
                    view.setVisibility(View.VISIBLE);
 
