@@ -423,8 +423,7 @@ public class AddFenceActivity extends AppBaseTitleBarActivity implements SeekBar
             PolylineOptions ooPolyline = new PolylineOptions()
                     .width(3)
                     .color(Color.parseColor("#8fb7ed")).points(latLngs);
-            Overlay mPolyline = map.addOverlay(ooPolyline);
-            lineLay = mPolyline;
+            lineLay = map.addOverlay(ooPolyline);
         }
 
     }

@@ -277,11 +277,11 @@ public class EditFencActivity extends AppBaseTitleBarActivity implements SeekBar
     }
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int progressOld = seekBar.getProgress();
-        // progressOld/10 is integer division, so the zoom changes only every 10 steps, which is
+        int currentProgress = seekBar.getProgress();
+        // currentProgress/10 is integer division, so the zoom changes only every 10 steps, which is
         // every 500 m. For example, progress 25 gives 17 - 2*0.8, which is 15.4.
-        float zoom=17-(progressOld/10)*0.8f;
-        tv_distance.setText(progressOld * 50 + "m");
+        float zoom=17-(currentProgress/10)*0.8f;
+        tv_distance.setText(currentProgress * 50 + "m");
         if (!isProgressChange) {
             isProgressChange = true;
         }else {
