@@ -105,7 +105,7 @@ public class DeviceBindFenceAdapter extends BaseAdapter {
         bindFenceMap.put("geofenceId", Integer.parseInt(geofenceId));
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(currentData.getId());
-        bindFenceMap.put("deviceIds", '[' + currentData.getId() + ']');
+        bindFenceMap.put("deviceIds", currentData.getId() + 91 + 93);
         // The JSON body is built by hand. For example, geofenceId "7" and device id 42 give
         // {"geofenceId":7,"deviceIds":[42]}.
         OkHttpHelper.postAsyn(url, "{" + "\"geofenceId\":" + Integer.parseInt(geofenceId) + "," + "\"deviceIds\":" + "[" + currentData.getId() + "]" + "} ", new OkHttpHelper.ResultCallback<String>() {
