@@ -18,10 +18,9 @@ import com.lorrono.operator.client.bean.LoginBean;
 import com.lorrono.operator.client.manager.PermissionManager;
 import com.lorrono.operator.client.model.LoginModel;
 import com.lorrono.operator.client.utils.AppManager;
+import com.lorrono.operator.client.utils.ConfirmPwdUtils;
 import com.lorrono.operator.client.utils.RouteManager;
 import com.lorrono.operator.client.utils.SPUtil;
-
-import okio.ByteString;
 
 /**
  * 登陆界面
@@ -79,7 +78,7 @@ public class LoginActivity extends BaseActivity implements IView<LoginBean>,Perm
         SPUtil.put("account",loginBean.getData().getAccount());
         SPUtil.put("userName1",login_userName.getText().toString());
         // Only a hash of the password is kept, for the command screen's password check.
-        SPUtil.put("pwd", ByteString.encodeUtf8(login_userName.getText() + ":" + login_pwd.getText()).sha256().hex());
+        SPUtil.put("pwd", ConfirmPwdUtils.passwordHash(login_userName.getText().toString(), login_pwd.getText().toString()));
         doActivity(MainActivity.class);
         finish();
     }

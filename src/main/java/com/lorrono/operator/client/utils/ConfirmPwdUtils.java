@@ -52,6 +52,13 @@ public class ConfirmPwdUtils implements View.OnClickListener {
         getDeviceCommedMsgActivity= (GetDeviceCommedMsgActivity) context;
     }
 
+    /**
+     * The hash that login stores under "pwd" and this prompt checks against.
+     */
+    public static String passwordHash(String userName, String password) {
+        return ByteString.encodeUtf8(userName + ":" + password).sha256().hex();
+    }
+
     @Override
     public void onClick(View v) {
         if(v.getId()==R.id.tv_ensure){
@@ -60,7 +67,7 @@ public class ConfirmPwdUtils implements View.OnClickListener {
                 // Stored hash under "pwd" (see LoginActivity), defaulting to an empty string when absent.
                 String pwd = SPUtil.get("pwd", "").toString();
                 String entered = car_code.getText().toString();
-                String hash = ByteString.encodeUtf8(SPUtil.get("userName1", "") + ":" + entered).sha256().hex();
+                String hash = passwordHash(SPUtil.get("userName1", "").toString(), entered);
                 if (hash.equals(pwd)) {
                     if(hash.equals(pwd)){
                         // The prompt closes before setOrder runs.
