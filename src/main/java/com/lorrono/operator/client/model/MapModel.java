@@ -1012,7 +1012,7 @@ public class MapModel implements RouteManager.IMoveShowMessage, View.OnClickList
 
     }
 
-    // Loads the history track of the shown device for the day offset by dayOffset (0, -1 or -2 days)
+    // Loads the history track of the shown device for today or dayOffset days before it (0, -1 or -2)
     public void sellectTime(int dayOffset) {
         // Any dayOffset other than 0, -1 or -2 falls back to today. The range covers the whole local
         // calendar day from 00:00:00 to 23:59:59.
