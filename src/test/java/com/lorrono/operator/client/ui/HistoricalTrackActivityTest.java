@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -41,7 +42,10 @@ public class HistoricalTrackActivityTest extends AppTestBase {
     @Test
     public void aDayWithMoreThanTwoPointsOpensItsTrackOtherwiseTheToastShows() {
         List<Long> dayBefore = addTrack(1, 2, 3, 0);
-        addTrack(1, 1, 2, 0);
+        List<Long> yesterday = addTrack(1, 1, 2, 0);
+        // Yesterday holds those two fixes alone: just after midnight the seed's latest fixes fall on it too.
+        store.positions.removeIf(p -> p.deviceId == 1 && !yesterday.contains(p.time)
+                && Instant.ofEpochMilli(p.time).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now().minusDays(1)));
         MainActivity main = loggedIn("admin");
         click(dayPopup(main, 1).findViewById(R.id.tv_yes));
         settle();
