@@ -31,6 +31,8 @@ import com.lorrono.operator.client.utils.AppManager;
 import com.lorrono.operator.client.utils.RouteManager;
 import com.lorrono.operator.client.utils.SPUtil;
 import com.lorrono.operator.client.websocket1.WSManager;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,6 +99,16 @@ public abstract class AppTestBase {
     @After
     public void clearApp() {
         settle();
+        // A push socket still connecting (the map reconnects after each device reload) ignores disconnect, and its
+        // connect toast would run in a later test: it is let open first.
+        try {
+            Field ws = WSManager.class.getDeclaredField("ws");
+            ws.setAccessible(true);
+            WebSocket socket = (WebSocket) ws.get(WSManager.getInstanceWSManager());
+            idleUntil(() -> socket == null || !EnumSet.of(WebSocketState.CREATED, WebSocketState.CONNECTING).contains(socket.getState()));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         WSManager.isOut = true;
         WSManager.getInstanceWSManager().disconnect();
         WSManager.getInstanceWSManager().resetWSManager();
