@@ -42,10 +42,10 @@ public class HistoricalTrackActivityTest extends AppTestBase {
     @Test
     public void aDayWithMoreThanTwoPointsOpensItsTrackOtherwiseTheToastShows() {
         List<Long> dayBefore = addTrack(1, 2, 3, 0);
-        List<Long> yesterday = addTrack(1, 1, 2, 0);
-        // Yesterday holds those two fixes alone: just after midnight the seed's latest fixes fall on it too.
-        store.positions.removeIf(p -> p.deviceId == 1 && !yesterday.contains(p.time)
+        // Yesterday holds only the two fixes added next: just after midnight the seed's latest fixes fall on it too.
+        store.positions.removeIf(p -> p.deviceId == 1
                 && Instant.ofEpochMilli(p.time).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now().minusDays(1)));
+        addTrack(1, 1, 2, 0);
         MainActivity main = loggedIn("admin");
         click(dayPopup(main, 1).findViewById(R.id.tv_yes));
         settle();
