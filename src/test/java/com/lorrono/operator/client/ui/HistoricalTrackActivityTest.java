@@ -42,9 +42,6 @@ public class HistoricalTrackActivityTest extends AppTestBase {
     @Test
     public void aDayWithMoreThanTwoPointsOpensItsTrackOtherwiseTheToastShows() {
         List<Long> dayBefore = addTrack(1, 2, 3, 0);
-        // Yesterday holds only the two fixes added next: just after midnight the seed's latest fixes fall on it too.
-        store.positions.removeIf(p -> p.deviceId == 1
-                && Instant.ofEpochMilli(p.time).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now().minusDays(1)));
         addTrack(1, 1, 2, 0);
         MainActivity main = loggedIn("admin");
         click(dayPopup(main, 1).findViewById(R.id.tv_yes));
@@ -127,10 +124,15 @@ public class HistoricalTrackActivityTest extends AppTestBase {
         return all.toString();
     }
 
-    /** Adds count fixes of device from 10:00 daysAgo, a minute apart and ten minutes before fix stopAfter; returns their times. */
+    /**
+     * Gives device count fixes from 10:00 daysAgo, a minute apart and ten minutes before fix stopAfter, in place of its
+     * others that day (just after midnight the seed's latest fall on yesterday); returns their times.
+     */
     private static List<Long> addTrack(int device, int daysAgo, int count, int stopAfter) {
         List<Long> times = new ArrayList<>();
-        long time = LocalDate.now().minusDays(daysAgo).atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        LocalDate day = LocalDate.now().minusDays(daysAgo);
+        store.positions.removeIf(p -> p.deviceId == device && Instant.ofEpochMilli(p.time).atZone(ZoneId.systemDefault()).toLocalDate().equals(day));
+        long time = day.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         for (int i = 0; i < count; i++) {
             Store.Position p = new Store.Position();
             p.deviceId = device;
